@@ -1,0 +1,69 @@
+package com.gartarix.zikr.servercomm;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.JsonReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+public abstract class ReadStream<G> implements Parse<G> {
+	Context context;
+	String string;
+
+	public ReadStream(String url,Context context) {
+		this.context=context;
+		string=url;
+	}
+
+	/**
+	 * Opens a new connection on each call. The caller closes the returned reader, which also
+	 * closes the stream.
+	 */
+	public JsonReader ParseReader() throws IOException {
+		InputStream is = new URL(string).openStream();
+
+		System.out.println(string);
+		return new JsonReader(new InputStreamReader(is, "UTF-8"));
+	}
+
+	protected boolean checkConnectivity(){
+		boolean networkUp=false;
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		// No active network counts as down, and a connection still being set up counts as up.
+		if(activeNetwork!=null)
+			if(	activeNetwork.isConnectedOrConnecting()) networkUp=true;
+		return networkUp;
+	}
+
+	/** true only if a "Response" tag follows a "Status" of 1 */
+	protected boolean checkStausResponse(JsonReader reader) throws IOException {
+		boolean ret=true;
+		int status=0;
+
+		// The reader must already be inside a JSON object. On true it stops just before the
+		// Response value, so the caller can read it next.
+		while (reader.hasNext()) {
+			String tag = reader.nextName();
+			if (tag.equals("Status")){
+				status=reader.nextInt();
+				continue;
+			}
+			// Status must come before Response. A Response seen before Status, or with any other
+			// Status, is skipped.
+			if (tag.equals("Response")&& status==1){
+				return ret;
+			}
+			reader.skipValue();	
+		}
+		ret=false;
+		return ret;
+	}
+	private void SysLog(String string){
+	}
+
+}
