@@ -240,7 +240,7 @@ public class AccountSettingFragment extends Fragment {
 		imgProfilePic.setOnClickListener(OnClickListener);
 		edtDate.setOnClickListener(OnClickListener);
 		btnDeActivate.setOnClickListener(OnClickListener);
-		
+		edtEmail.addTextChangedListener(watcher);
 	}
 	public AccountSettingFragment(){
 		

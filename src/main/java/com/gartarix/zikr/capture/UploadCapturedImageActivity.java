@@ -23,10 +23,13 @@ import com.facebook.UiLifecycleHelper;
 import com.gartarix.zikr.R;
 import com.gartarix.zikr.home.MainActivity;
 import com.gartarix.zikr.home.ProfileActivity;
+import com.gartarix.zikr.image.DialogImageLongMenuOption;
 import com.gartarix.zikr.model.GetUserFriend;
 import com.gartarix.zikr.model.GetUserGroup;
 import com.gartarix.zikr.model.GetUserSettingModel;
 import com.gartarix.zikr.parser.GetUserFriendListParser;
+import com.gartarix.zikr.parser.GetUserSettingParser;
+import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
 import com.gartarix.zikr.service.UploadService;
 import com.gartarix.zikr.social.TwitterShare;
@@ -40,8 +43,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -105,7 +113,23 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		listfrinedList = (ListView) findViewById(R.id.listFriendList);
 		listfrinedList.setAdapter(endless);
 		switchIsShare=(Switch)findViewById(R.id.switchViewSelectedFriendsOnly);
-
+		new Communicator<GetUserSettingModel>(parserListenerForGetUserSetting, false)
+				.parse(new GetUserSettingParser(getString(R.string.GetUserSetting, ID), this));
+		// A re-shared picture is fetched into the file that the upload sends.
+		if (getIntent().getBooleanExtra("IsReShare", false)) {
+			strDescription = "";
+			final String imageURL = getIntent().getStringExtra(DialogImageLongMenuOption.IMAGE_URL);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try (InputStream in = new URL(imageURL).openStream()) {
+						Files.copy(in, new File(getFilesDir(), Constant.TEMP_PHOTO_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
 	}
 
 	@Override

@@ -114,6 +114,7 @@ public class DialogImageLongMenuOption extends DialogFragment {
 				Intent i = new Intent(getActivity(), UploadCapturedImageActivity.class);
 				i.putExtra("IsReShare", true);
 				i.putExtra("ImageID", imageID);
+				i.putExtra(IMAGE_URL, imageURL);
 				startActivity(i);
 				// The menu closes right after the re-share screen is launched.
 				dismiss();

@@ -85,7 +85,11 @@ public class RegisterActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.btnSignup:
 				if (validateFields()) {
-					isUserAlreadyExist();
+					if (edtTelephone.getText().toString().trim().isEmpty())
+						isUserAlreadyExist();
+					else
+						new Communicator<CheckUserExistModel>(parserListenersForTelephoneNumber).parse(new CheckUserExistParser(
+								getString(R.string.checkPhoneNumberExist, edtTelephone.getText().toString().trim()), RegisterActivity.this));
 				}
 				break;
 			case R.id.edtDateTime:

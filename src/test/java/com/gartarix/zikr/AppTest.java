@@ -1,0 +1,112 @@
+package com.gartarix.zikr;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.gartarix.zikr.stub.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test class against a fresh stand-in server, with the app installed as the host has it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static BackendServer server;
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(BackendServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void install() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1 }) };
+		EventBus.getDefault().removeAllStickyEvents();
+	}
+
+	/** Runs the main looper, letting background requests go on, until the condition holds. */
+	protected void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			if (condition.getAsBoolean())
+				return;
+			idle(20);
+		}
+		fail("timed out");
+	}
+
+	protected void idle(long millis) {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The next activity the app started, waited for. */
+	protected Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(app, screen));
+	}
+
+	protected void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Calls the server as the app's string resource R.string.id, filled with args, builds it. */
+	protected String call(int id, Object... args) throws Exception {
+		try (InputStream in = new URL(app.getString(id, args)).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	/** Registers a user on the server and returns its id. */
+	protected int register(String first, String last, String email, String password) throws Exception {
+		String reply = call(R.string.Registration, first, last, "", "", email, password, 1, "", "", "Android", "");
+		return Integer.parseInt(reply.replaceAll("(?s).*\"ID\":(\\d+).*", "$1"));
+	}
+
+	/** Stores the user as signed in, as LoginActivity does. */
+	protected void signIn(int id, String email) {
+		new com.gartarix.zikr.util.PreferenceUtil(app).setUserID(app, id);
+		new com.gartarix.zikr.util.PreferenceUtil(app).setEmailAddress(app, email);
+	}
+}
