@@ -109,4 +109,33 @@ public abstract class AppTest {
 		new com.gartarix.zikr.util.PreferenceUtil(app).setUserID(app, id);
 		new com.gartarix.zikr.util.PreferenceUtil(app).setEmailAddress(app, email);
 	}
+
+	/** Uploads a picture of the given size for the user, as UploadService posts it; returns the reply. */
+	protected String upload(int userId, String desc, boolean isPublic, String friendIds, int width, int height) throws Exception {
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		String boundary = "----test";
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		String[][] fields = { { "UserID", "" + userId }, { "Caption", "" }, { "Desc", desc }, { "Magazineid", "0" },
+				{ "IsPublic", "" + isPublic }, { "Friendids", friendIds }, { "Groupids", "0" } };
+		for (String[] f : fields)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"ImageData\"; filename=\"a.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+		body.write(jpeg.toByteArray());
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(app.getString(R.string.UploadImage)).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.getOutputStream().write(body.toByteArray());
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	/** Makes the two users friends through a request and its acceptance. */
+	protected void befriend(int a, int b) throws Exception {
+		call(R.string.SendFriendRequest, a, b);
+		call(R.string.AcceptFriendRequest, b, a);
+	}
 }
