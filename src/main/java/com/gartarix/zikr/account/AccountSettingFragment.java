@@ -95,7 +95,7 @@ public class AccountSettingFragment extends Fragment {
 				 edtPassword.requestFocus();
 				 showToast("Enter old password to reset.");
 		 	 }
-		 	 if(!edtPassword.getText().toString().trim().isEmpty()&&(edtNewPwd.getText().toString().trim().isEmpty()||edtConfirmPwd.getText().toString().trim().isEmpty())){
+		 	 else if(!edtPassword.getText().toString().trim().isEmpty()&&(edtNewPwd.getText().toString().trim().isEmpty()||edtConfirmPwd.getText().toString().trim().isEmpty())){
 		 		 edtNewPwd.startAnimation(shake);
 				 edtPassword.requestFocus();
 				 edtConfirmPwd.startAnimation(shake);
@@ -538,7 +538,8 @@ public class AccountSettingFragment extends Fragment {
 				selectedMonth = selectedMonth+1;
 				// Reject birth years within 13 years of the current year
 				if(curYear - selectedYear <= 13){
-					edtDate.startAnimation(shake);
+					// shake is loaded by isvalidate, which may not have run yet.
+					edtDate.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.shake));
 				}else{
 					edtDate.setText(selectedMonth+"/"+selectedDay+"/"+selectedYear);	
 				}

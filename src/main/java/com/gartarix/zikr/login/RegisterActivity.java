@@ -240,7 +240,8 @@ public class RegisterActivity extends BaseActivity {
 
 	// register the user with the entered details
 	private void doSignUpUser() {
-		int spGenderStr = 3;
+		// Spinner rows Male, Female, Will not disclose are sent as Gender 1, 2, 3.
+		int spGenderStr = spGender.getSelectedItemPosition() + 1;
 		String edtFirstStr = null, edtLastStr = null, edtEmailStr = null, edtPasswordStr = null, edtBirthDateStr = null,edtTeleStr=null;
 		try {
 			edtFirstStr = URLEncoder.encode(edtFirstName.getText().toString().trim(), "UTF-8");
