@@ -50,7 +50,14 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1 }) };
-		EventBus.getDefault().removeAllStickyEvents();
+		// A fresh default EventBus: screens that earlier tests left resumed stay registered on the old one.
+		try {
+			java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper, letting background requests go on, until the condition holds. */

@@ -298,8 +298,9 @@ public class SearchFragment extends Fragment {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                isFacebookURL = false;
             }
+            // Any typed text, a full email too, is a user search rather than suggestions.
+            isFacebookURL = false;
 
 
             PAGENUM = 1;
