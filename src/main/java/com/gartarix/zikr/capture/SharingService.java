@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.facebook.Request;
 import com.facebook.Response;
@@ -47,6 +48,7 @@ public class SharingService extends IntentService {
 	private String desc;
 	private PreferenceUtil preferenceUtil;
 	public Bitmap bitmap;
+	private ImageView imageTarget;
 	DisplayImageOptions imageOptions;
 
 	public SharingService() {
@@ -85,7 +87,10 @@ public class SharingService extends IntentService {
 	}
 
 	private void downImageToExternalStorage() {
-		ImageLoader.getInstance().loadImage(image_url, imageOptions,
+		// loadImage holds its own stand-in view only weakly and drops the load once that view is
+		// collected, so the picture loads into a view that this service holds.
+		imageTarget = new ImageView(getApplicationContext());
+		ImageLoader.getInstance().displayImage(image_url, imageTarget, imageOptions,
 				new ImageLoadingListener() {
 
 					@Override

@@ -45,11 +45,10 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -115,15 +114,20 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		switchIsShare=(Switch)findViewById(R.id.switchViewSelectedFriendsOnly);
 		new Communicator<GetUserSettingModel>(parserListenerForGetUserSetting, false)
 				.parse(new GetUserSettingParser(getString(R.string.GetUserSetting, ID), this));
-		// A re-shared picture is fetched into the file that the upload sends.
+		// A re-shared picture is fetched into the file that the upload sends. A file left from an
+		// earlier capture goes first, so a failed fetch can't post that picture instead.
 		if (getIntent().getBooleanExtra("IsReShare", false)) {
 			strDescription = "";
+			doDeleleFile();
 			final String imageURL = getIntent().getStringExtra(DialogImageLongMenuOption.IMAGE_URL);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try (InputStream in = new URL(imageURL).openStream()) {
-						Files.copy(in, new File(getFilesDir(), Constant.TEMP_PHOTO_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					try (InputStream in = new URL(imageURL).openStream();
+							OutputStream out = openFileOutput(Constant.TEMP_PHOTO_FILE_NAME, MODE_PRIVATE)) {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) != -1;)
+							out.write(buffer, 0, n);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -150,6 +150,8 @@ public class ImageUploadService extends IntentService {
 			toBeUploadedFilePaths=intent.getStringArrayExtra(UploadServiseIntentArgTags.FILE_PATH_ARRAY);
 			
 			postUrlResId =intent.getIntExtra(UploadServiseIntentArgTags.UPLOAD_URL_RESOURCE_ID, 0);
+			// Read before validation, so the ERROR events posted during validation carry it too.
+			identity_int=intent.getIntExtra(UploadServiseIntentArgTags.IDENTITY_INT, 0);
 			isFacebookShare=intent.getBooleanExtra("isFacebookEnable", false);
 			isTwitterShare=intent.getBooleanExtra("isTwitterEnable", false);
 			isTumblrShare=intent.getBooleanExtra("isTumblrEnable", false);
@@ -200,9 +202,6 @@ public class ImageUploadService extends IntentService {
 				RESPONSE_ERROR();
 				return;
 			}
-			// This is read only after validation passes, so ERROR events posted during validation
-			// carry the value left from the previous intent.
-			identity_int=intent.getIntExtra(UploadServiseIntentArgTags.IDENTITY_INT, 0);
 			//if the incoming data is valid then
 			//preprossessing data
 			header=craeteHeader(tags);
@@ -346,6 +345,8 @@ public class ImageUploadService extends IntentService {
 					
 					//response sent to caller
 					RESPONSE_UPLOAD_COMPLETE(serverRes.toString());
+					//software clean up
+					doDeleleFile();
 					
 				}else {
 					
@@ -375,11 +376,6 @@ public class ImageUploadService extends IntentService {
 						RESPONSE_ERROR();
 					}
 				}
-			}
-			
-			//software clean up
-			if(identity_int==UploadServiceResponse.UPLOAD_COMPLETED){
-				doDeleleFile();
 			}
 		}
 	}

@@ -83,6 +83,9 @@ public class UploadService extends IntentService {
         toBeUploadedFilePaths = serviceIntent.getStringArrayExtra(UploadServiseIntentArgTags.FILE_PATH_ARRAY);
         // 0 means the extra was absent, because Android resource ids are never 0.
         postUrlResId = serviceIntent.getIntExtra(UploadServiseIntentArgTags.UPLOAD_URL_RESOURCE_ID, 0);
+        // identity_int is static and is copied into every response object built after this point,
+        // the ERROR events of the checks below included.
+        identity_int = serviceIntent.getIntExtra(UploadServiseIntentArgTags.IDENTITY_INT, 0);
         if (toBeUploadedFilePaths != null && toBeUploadedFileTags != null) {
             if (toBeUploadedFilePaths.length > 0 && toBeUploadedFileTags.length > 0) {
                 if (toBeUploadedFilePaths.length == toBeUploadedFileTags.length) {
@@ -97,9 +100,6 @@ public class UploadService extends IntentService {
                             }
                         }
                         RESPONSE_UPLOAD_START();
-                        // identity_int is static and is copied into every response object built
-                        // after this point.
-                        identity_int = serviceIntent.getIntExtra(UploadServiseIntentArgTags.IDENTITY_INT, 0);
                         header = craeteHeader(tags);
                         fileStart = new String[toBeUploadedFileTags.length];
                         for (int index = 0; index < toBeUploadedFileTags.length; index++) {
