@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,12 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T start(Class<T> screen) {
 		return start(screen, new Intent(app, screen));
+	}
+
+	/** Taps the action bar's Up arrow, which closes the screen. */
+	protected static void up(Activity screen) {
+		shadowOf(screen).clickMenuItem(android.R.id.home);
+		assertTrue(screen.isFinishing());
 	}
 
 	protected void waitForToast(String text) {

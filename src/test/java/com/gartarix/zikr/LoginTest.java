@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void forgotPasswordSendsResetOnlyForKnownAccount() throws Exception {
-		register("Bob", "Ray", "bob@example.com", "secret");
+		register("Bob", "Ray", "bob%2Bphotos@example.com", "secret");
 		LoginActivity screen = start(LoginActivity.class);
 		screen.findViewById(R.id.txtForgotPassword).performClick();
 		idle(10);
@@ -96,7 +96,7 @@ public class LoginTest extends AppTest {
 		waitForToast("Invalid Email");
 		assertTrue(dialog.getDialog().isShowing());
 
-		type(root, R.id.edtText_password, "bob@example.com");
+		type(root, R.id.edtText_password, "bob+photos@example.com");
 		ok.performClick();
 		waitForToast("Password reset link sent. Please check your email");
 		idle(10);
@@ -142,11 +142,13 @@ public class LoginTest extends AppTest {
 	public void termsLinkOpensTermsPageFromServer() throws Exception {
 		Intent terms = click(R.id.txtTermsAndCondition);
 		assertEquals(TermsAndConditionActivity.class.getName(), terms.getComponent().getClassName());
-		start(TermsAndConditionActivity.class, terms).findViewById(R.id.btnTerms).performClick();
+		TermsAndConditionActivity screen = start(TermsAndConditionActivity.class, terms);
+		screen.findViewById(R.id.btnTerms).performClick();
 		Intent page = nextStarted();
 		assertEquals(WebClientCompact.class.getName(), page.getComponent().getClassName());
 		WebView web = start(WebClientCompact.class, page).findViewById(R.id.web_view_compact);
 		assertEquals(app.getString(R.string.terms_url), shadowOf(web).getLastLoadedUrl());
 		assertTrue(call(R.string.terms_url).contains("<h1>Terms and Conditions</h1>"));
+		up(screen);
 	}
 }

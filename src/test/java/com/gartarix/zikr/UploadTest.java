@@ -221,6 +221,9 @@ public class UploadTest extends AppTest {
 				Notification failed = shadowOf(events.manager).getNotification(1);
 				Intent[] again = shadowOf(failed.contentIntent).getSavedIntents();
 				assertEquals(UploadCapturedImageActivity.class.getName(), again[again.length - 1].getComponent().getClassName());
+				shadowOf(open(again[again.length - 1])).clickMenuItem(R.id.action_upload_done); // the retry keeps the description
+				Map<?, ?> retry = (Map<?, ?>) shadowOf(app).getNextStartedService().getSerializableExtra(UploadService.UploadServiseIntentArgTags.PARAMS_MAP);
+				assertEquals("In+the+background", retry.get("Desc"));
 			}
 		}
 		EventBus.getDefault().unregister(events);

@@ -96,9 +96,8 @@ public class DialogForgotPassword extends DialogFragment
 		// argument 3, and completed responses post it with 2.
 		EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(1, 1));
 
-		// Takes the text straight from the field, followed by two empty strings and the platform
-		// name.
-		String checkUserExistURL = getResources().getString(R.string.CheckUserExist, editText.getText().toString(), "", "", "Android");
+		// Takes the encoded address, followed by two empty strings and the platform name.
+		String checkUserExistURL = getResources().getString(R.string.CheckUserExist, strEmail, "", "", "Android");
 		new Communicator<CheckUserExistModel>(parserListenerForUserExist, false).parse( new CheckUserExistParser(checkUserExistURL,getActivity()));
 	}
 	
@@ -178,7 +177,7 @@ public class DialogForgotPassword extends DialogFragment
 			}
 		}, false)
 		.parse(new GetStatusResponseParser(getResources().getString(R.string.ForgotPassword,
-				editText.getText().toString()), getActivity()));
+				strEmail), getActivity()));
 		
 	}
 	

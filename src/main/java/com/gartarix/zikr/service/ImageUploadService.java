@@ -484,7 +484,7 @@ public class ImageUploadService extends IntentService {
 		 // lands on MainActivity.
 		 Intent[] intent=new Intent[2];
 		 intent[0]=new Intent(this, MainActivity.class);
-		 intent[1]=new Intent(this, UploadCapturedImageActivity.class);
+		 intent[1]=new Intent(this, UploadCapturedImageActivity.class).putExtra("Description", desc);
 		 
 		 return PendingIntent.getActivities(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		

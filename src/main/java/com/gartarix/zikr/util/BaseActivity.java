@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,7 +18,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Base of the app's activities: the stored user, the fragment manager, toasts and the progress
  * dialogs. While resumed it is registered on EventBus, so the progress events of Communicator and
- * PDEvent, and the onEventMainThread methods of subclasses, reach it.
+ * PDEvent, and the onEventMainThread methods of subclasses, reach it. The action bar's Up arrow
+ * closes the screen.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -61,6 +63,15 @@ public class BaseActivity extends FragmentActivity {
 		preferenceUtil = new PreferenceUtil(this);
 		ID = preferenceUtil.getUserID();
 		fm = getSupportFragmentManager();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -109,6 +109,7 @@ public class ProfileTest extends AppTest {
 		waitForToast("Request Sent successfully.");
 		assertEquals(SENT, buttons(p));
 		assertTrue(call(R.string.GetUserProfile, hal, gus).contains("\"IsFriendRequestSent\":true"));
+		up(p);
 	}
 
 	@Test

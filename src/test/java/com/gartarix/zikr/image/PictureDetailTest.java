@@ -68,6 +68,7 @@ public class PictureDetailTest extends AppTest {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < s.adapter.getCount(); i++)
 			b.append(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.txt_review_username)).getText()).append(';');
+		up(s);
 		return b.toString();
 	}
 
@@ -104,6 +105,7 @@ public class PictureDetailTest extends AppTest {
 		Intent profile = nextStarted();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bob, profile.getIntExtra("profileId", 0));
+		up(a);
 	}
 
 	@Test

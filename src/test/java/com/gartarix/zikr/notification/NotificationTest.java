@@ -152,8 +152,10 @@ public class NotificationTest extends AppTest {
 		i = nextStarted();
 		assertEquals(OtherMemberActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(dan + "|" + cid, i.getStringExtra(OtherMemberActivity.OTHER_IDS));
-		ListView members = start(OtherMemberActivity.class, i).findViewById(R.id.listMessageConverstion);
+		OtherMemberActivity others = start(OtherMemberActivity.class, i);
+		ListView members = others.findViewById(R.id.listMessageConverstion);
 		waitFor(() -> members.getAdapter().getCount() == 2);
+		up(others);
 	}
 
 	private Intent tap(ListView list, int position) {
