@@ -95,6 +95,16 @@ public abstract class AppTest {
 		return start(screen, new Intent(app, screen));
 	}
 
+	/** Signs the user in, starts the main screen, taps the drawer's row and returns the shown fragment's view. */
+	protected android.view.View drawerItem(int me, int row, Class<?> fragment) {
+		signIn(me, "");
+		com.gartarix.zikr.home.MainActivity main = start(com.gartarix.zikr.home.MainActivity.class);
+		android.widget.ListView drawer = main.findViewById(R.id.right_drawer);
+		drawer.performItemClick(drawer.getChildAt(row), row, 0);
+		idle(50);
+		return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
+	}
+
 	/** Taps the action bar's Up arrow, which closes the screen. */
 	protected static void up(Activity screen) {
 		shadowOf(screen).clickMenuItem(android.R.id.home);

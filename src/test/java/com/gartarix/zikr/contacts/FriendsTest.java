@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.gartarix.zikr.AppTest;
 import com.gartarix.zikr.R;
-import com.gartarix.zikr.home.MainActivity;
 import com.gartarix.zikr.home.ProfileActivity;
 import com.gartarix.zikr.util.PreferenceUtil;
 
@@ -44,12 +43,7 @@ public class FriendsTest extends AppTest {
 
 	/** Signs the user in, starts the main screen and opens its "Friends" drawer item. */
 	private ListView open(int me, int list) {
-		signIn(me, "");
-		MainActivity main = start(MainActivity.class);
-		ListView drawer = main.findViewById(R.id.right_drawer);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 0);
-		idle(50);
-		contacts = main.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.getName()).getView();
+		contacts = drawerItem(me, 2, ContactsFragment.class);
 		return contacts.findViewById(list);
 	}
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.gartarix.zikr.AppTest;
 import com.gartarix.zikr.R;
-import com.gartarix.zikr.home.MainActivity;
 import com.gartarix.zikr.home.ProfileActivity;
 import com.gartarix.zikr.image.ImageDetailActivity;
 
@@ -31,12 +30,7 @@ public class NotificationTest extends AppTest {
 
 	/** Signs the user in, starts the main screen and opens its "Notification" drawer item. */
 	private ListView open(int me, int rows) {
-		signIn(me, "");
-		MainActivity main = start(MainActivity.class);
-		ListView drawer = main.findViewById(R.id.right_drawer);
-		drawer.performItemClick(drawer.getChildAt(1), 1, 0);
-		idle(50);
-		fragmentView = main.getSupportFragmentManager().findFragmentByTag(NotificationListActivity.class.getName()).getView();
+		fragmentView = drawerItem(me, 1, NotificationListActivity.class);
 		ListView list = fragmentView.findViewById(R.id.listMessageConverstion);
 		waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0);
 		idle(50);
