@@ -30,6 +30,8 @@ public class GetAllLobbyImagesModel
 
 	public  boolean IsImgLike;
 
+	public  boolean IsZikr;
+
 	public  String Message;
 
 	public  int TotalComment;

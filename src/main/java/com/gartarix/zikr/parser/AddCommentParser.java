@@ -25,76 +25,79 @@ public class AddCommentParser extends ReadStream<GetImageCommentModel>{
 	@Override
 	public ArrayList<GetImageCommentModel> Reader() throws MalformedURLException, IOException {
 		JsonReader jsonReader = ParseReader();
-		arrayList=new ArrayList<GetImageCommentModel>();
-		// One model carries both the status and the comment fields, so the returned list always
-		// holds exactly one entry, even when Status is not 1.
-		GetImageCommentModel mymodel = new GetImageCommentModel();
+		try {
+			arrayList=new ArrayList<GetImageCommentModel>();
+			// One model carries both the status and the comment fields, so the returned list always
+			// holds exactly one entry, even when Status is not 1.
+			GetImageCommentModel mymodel = new GetImageCommentModel();
 		
-		jsonReader.beginObject();
-		while (jsonReader.hasNext()) {
-			String name = jsonReader.nextName();
-			if (name.equals("Status")) {
-				mymodel.Status = jsonReader.nextInt();
-			} 
-			else if (mymodel.Status==1 && name.equals("Response")) {
-				// A null "Response" is skipped, so only Status is filled in.
-				if(jsonReader.peek() != JsonToken.NULL){
-					jsonReader.beginObject();
-					while (jsonReader.hasNext()) {
-						name = jsonReader.nextName();
-						if(name.equals("ID")) {
-							mymodel.ID = jsonReader.nextInt();
-						} 
-						else if(name.equals("UserID")) {
-							mymodel.UserID = jsonReader.nextInt();
+			jsonReader.beginObject();
+			while (jsonReader.hasNext()) {
+				String name = jsonReader.nextName();
+				if (name.equals("Status")) {
+					mymodel.Status = jsonReader.nextInt();
+				} 
+				else if (mymodel.Status==1 && name.equals("Response")) {
+					// A null "Response" is skipped, so only Status is filled in.
+					if(jsonReader.peek() != JsonToken.NULL){
+						jsonReader.beginObject();
+						while (jsonReader.hasNext()) {
+							name = jsonReader.nextName();
+							if(name.equals("ID")) {
+								mymodel.ID = jsonReader.nextInt();
+							} 
+							else if(name.equals("UserID")) {
+								mymodel.UserID = jsonReader.nextInt();
+							}
+							else if(name.equals("ImgGalleryID")) {
+								mymodel.ImgGalleryID = jsonReader.nextInt();
+							}
+							else if(name.equals("Descipt")) {
+								mymodel.Descipt = jsonReader.nextString();
+							}
+							else if(name.equals("IsActive")) {
+								mymodel.IsActive = jsonReader.nextBoolean();
+							}
+							else if(name.equals("IsDeleted")) {
+								mymodel.IsDeleted = jsonReader.nextBoolean();
+							}
+							else if(name.equals("FirstName")) {
+								mymodel.FirstName = jsonReader.nextString();
+							}
+							else if(name.equals("LastName")) {
+								mymodel.LastName = jsonReader.nextString();
+							}
+							else if(name.equals("PhotoPath")) {
+								mymodel.PhotoPath = jsonReader.nextString();
+							}
+							else if(name.equals("OwnerID")) {
+								mymodel.OwnerID = jsonReader.nextInt();
+							}
+							else if(name.equals("IsDeletable")) {
+								mymodel.IsDeletable = jsonReader.nextBoolean();
+							}
+							else if(name.equals("CreateDate")) {
+								mymodel.CreateDate = jsonReader.nextString();
+							}
+							else if(name.equals("strCreateDate")) {
+								mymodel.strCreateDate = jsonReader.nextString();
+							}else
+								jsonReader.skipValue();
 						}
-						else if(name.equals("ImgGalleryID")) {
-							mymodel.ImgGalleryID = jsonReader.nextInt();
-						}
-						else if(name.equals("Descipt")) {
-							mymodel.Descipt = jsonReader.nextString();
-						}
-						else if(name.equals("IsActive")) {
-							mymodel.IsActive = jsonReader.nextBoolean();
-						}
-						else if(name.equals("IsDeleted")) {
-							mymodel.IsDeleted = jsonReader.nextBoolean();
-						}
-						else if(name.equals("FirstName")) {
-							mymodel.FirstName = jsonReader.nextString();
-						}
-						else if(name.equals("LastName")) {
-							mymodel.LastName = jsonReader.nextString();
-						}
-						else if(name.equals("PhotoPath")) {
-							mymodel.PhotoPath = jsonReader.nextString();
-						}
-						else if(name.equals("OwnerID")) {
-							mymodel.OwnerID = jsonReader.nextInt();
-						}
-						else if(name.equals("IsDeletable")) {
-							mymodel.IsDeletable = jsonReader.nextBoolean();
-						}
-						else if(name.equals("CreateDate")) {
-							mymodel.CreateDate = jsonReader.nextString();
-						}
-						else if(name.equals("strCreateDate")) {
-							mymodel.strCreateDate = jsonReader.nextString();
-						}else
-							jsonReader.skipValue();
-					}
-					jsonReader.endObject();
-				}else
+						jsonReader.endObject();
+					}else
+						jsonReader.skipValue();
+				}
+				else
 					jsonReader.skipValue();
 			}
-			else
-				jsonReader.skipValue();
-		}
-		jsonReader.endObject();
-		arrayList.add(mymodel);
+			jsonReader.endObject();
+			arrayList.add(mymodel);
 		
-		if(jsonReader!=null){
-			jsonReader.close();
+		} finally {
+			if(jsonReader!=null){
+				jsonReader.close();
+			}
 		}
 		return arrayList;
 	}

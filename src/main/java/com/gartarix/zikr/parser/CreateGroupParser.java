@@ -26,43 +26,46 @@ public class CreateGroupParser extends ReadStream<GetUserGroup>{
 	public ArrayList<GetUserGroup> Reader() throws MalformedURLException, IOException {
 		arrayList=new ArrayList<GetUserGroup>();
 		JsonReader jsonReader = ParseReader();
-		jsonReader.beginObject();
-		GetUserGroup mymodel = new GetUserGroup();
+		try {
+			jsonReader.beginObject();
+			GetUserGroup mymodel = new GetUserGroup();
 		
-		while (jsonReader.hasNext()) {
-			String name = jsonReader.nextName();
-			if (name.equals("Status")) {
-				mymodel.Status = jsonReader.nextInt();
-			} 
-			else if(name.equals("GroupName")) {
-				// GroupName and UserID accept null as "" and 0. Status and ID do not, and
-				// JsonReader throws if either of them is null.
-				if(jsonReader.peek() != JsonToken.NULL)
-					mymodel.GroupName = jsonReader.nextString();
-				else{
-					mymodel.GroupName = "";
+			while (jsonReader.hasNext()) {
+				String name = jsonReader.nextName();
+				if (name.equals("Status")) {
+					mymodel.Status = jsonReader.nextInt();
+				} 
+				else if(name.equals("GroupName")) {
+					// GroupName and UserID accept null as "" and 0. Status and ID do not, and
+					// JsonReader throws if either of them is null.
+					if(jsonReader.peek() != JsonToken.NULL)
+						mymodel.GroupName = jsonReader.nextString();
+					else{
+						mymodel.GroupName = "";
+						jsonReader.skipValue();
+						}
+				}
+				else if(name.equals("UserID")) {
+					if(jsonReader.peek() != JsonToken.NULL)
+						mymodel.UserID = jsonReader.nextInt();
+					else{
+						mymodel.UserID = 0;
+						jsonReader.skipValue();
+						}
+				}
+				else if (name.equals("ID")) {
+					mymodel.ID = jsonReader.nextInt();
+				}
+				else
 					jsonReader.skipValue();
-					}
 			}
-			else if(name.equals("UserID")) {
-				if(jsonReader.peek() != JsonToken.NULL)
-					mymodel.UserID = jsonReader.nextInt();
-				else{
-					mymodel.UserID = 0;
-					jsonReader.skipValue();
-					}
-			}
-			else if (name.equals("ID")) {
-				mymodel.ID = jsonReader.nextInt();
-			}
-			else
-				jsonReader.skipValue();
-		}
-		arrayList.add(mymodel);
-		jsonReader.endObject();
+			arrayList.add(mymodel);
+			jsonReader.endObject();
 		
-		if(jsonReader!=null){
-			jsonReader.close();
+		} finally {
+			if(jsonReader!=null){
+				jsonReader.close();
+			}
 		}
 		return arrayList;
 	}

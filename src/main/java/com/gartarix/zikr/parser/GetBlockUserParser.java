@@ -24,15 +24,18 @@ public class GetBlockUserParser extends ReadStream<GetBlockUserModel>{
 	@Override
 	public ArrayList<GetBlockUserModel> Reader() throws MalformedURLException, IOException {
 		JsonReader jsonReader = ParseReader();
-		arrayList=new ArrayList<GetBlockUserModel>();
-		jsonReader.beginArray();
-		while (jsonReader.hasNext()) {
-			arrayList.add(getOneUserProfile(jsonReader));
-		}
-		jsonReader.endArray();
+		try {
+			arrayList=new ArrayList<GetBlockUserModel>();
+			jsonReader.beginArray();
+			while (jsonReader.hasNext()) {
+				arrayList.add(getOneUserProfile(jsonReader));
+			}
+			jsonReader.endArray();
 		
-		if(jsonReader!=null){
-			jsonReader.close();
+		} finally {
+			if(jsonReader!=null){
+				jsonReader.close();
+			}
 		}
 		return arrayList;
 	}

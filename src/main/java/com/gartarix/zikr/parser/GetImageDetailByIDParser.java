@@ -70,11 +70,11 @@ public class GetImageDetailByIDParser extends ReadStream<GetAllLobbyImagesModel>
 				// skipValue and stored as false.
 				if(reader.peek()!= JsonToken.NULL)
 				{
-					img.IsImgLike = reader.nextBoolean();
+					img.IsZikr = reader.nextBoolean();
 				}
 				else
 				{
-					img.IsImgLike = false;
+					img.IsZikr = false;
 					reader.skipValue();
 				}
 			} else if (name.equals("TotalLikes")) {

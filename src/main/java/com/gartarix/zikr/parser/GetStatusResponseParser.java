@@ -45,8 +45,8 @@ public class GetStatusResponseParser extends ReadStream<GetStatusResponseModel> 
 			} else {
 				reader.skipValue();
 			}
-			arrayList.add(response);
 		}
+		arrayList.add(response);
 		reader.endObject();
 		if (reader != null) {
 			reader.close();

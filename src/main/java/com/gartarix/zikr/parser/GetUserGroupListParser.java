@@ -25,18 +25,21 @@ public class GetUserGroupListParser extends ReadStream<GetUserGroup> {
 	public ArrayList<GetUserGroup> Reader() throws MalformedURLException,
 			IOException {
 		JsonReader reader = ParseReader();
-		arrayList = new ArrayList<GetUserGroup>();
-		reader.beginObject();
-		if (checkStausResponse(reader)) {
-			reader.beginArray();
-			while (reader.hasNext()) {
-				arrayList.add(getOneLobbyImage(reader));
+		try {
+			arrayList = new ArrayList<GetUserGroup>();
+			reader.beginObject();
+			if (checkStausResponse(reader)) {
+				reader.beginArray();
+				while (reader.hasNext()) {
+					arrayList.add(getOneLobbyImage(reader));
+				}
+				reader.endArray();
 			}
-			reader.endArray();
-		}
-		reader.endObject();
-		if (reader != null) {
-			reader.close();
+			reader.endObject();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return arrayList;
 	}

@@ -24,16 +24,19 @@ public class GetUserImagesParser extends ReadStream<GetUserImages> {
 	@Override
 	public ArrayList<GetUserImages> Reader() throws MalformedURLException,IOException {
 		JsonReader reader = ParseReader();
-		arrayList = new ArrayList<GetUserImages>();
-		// There is no status wrapper here, so the body must start with an array or beginArray
-		// throws.
-		reader.beginArray();
-		while (reader.hasNext()) {
-			arrayList.add(getOneImage(reader));
-		}
-		reader.endArray();
-		if (reader != null) {
-			reader.close();
+		try {
+			arrayList = new ArrayList<GetUserImages>();
+			// There is no status wrapper here, so the body must start with an array or beginArray
+			// throws.
+			reader.beginArray();
+			while (reader.hasNext()) {
+				arrayList.add(getOneImage(reader));
+			}
+			reader.endArray();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return arrayList;
 	}

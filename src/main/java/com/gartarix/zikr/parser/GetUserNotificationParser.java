@@ -24,14 +24,17 @@ public class GetUserNotificationParser extends ReadStream<GetUserNotificationMod
 	@Override
 	public ArrayList<GetUserNotificationModel> Reader() throws MalformedURLException,IOException {
 		JsonReader reader = ParseReader();
-		arrayList = new ArrayList<GetUserNotificationModel>();
-		reader.beginArray();
-		while (reader.hasNext()) {
-			arrayList.add(getOneNotificationList(reader));
-		}
-		reader.endArray();
-		if (reader != null) {
-			reader.close();
+		try {
+			arrayList = new ArrayList<GetUserNotificationModel>();
+			reader.beginArray();
+			while (reader.hasNext()) {
+				arrayList.add(getOneNotificationList(reader));
+			}
+			reader.endArray();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return arrayList;
 	}

@@ -42,12 +42,15 @@ public class GetUserSettingParser extends ReadStream<GetUserSettingModel> {
 	public ArrayList<GetUserSettingModel> Reader()
 			throws MalformedURLException, IOException {
 		JsonReader reader = ParseReader();
-		arrayList = new ArrayList<GetUserSettingModel>();
-		// getUserSetting consumes the whole top-level object, so the reader is finished when it
-		// returns.
-		arrayList.add(getUserSetting(reader));
-		if (reader != null) {
-			reader.close();
+		try {
+			arrayList = new ArrayList<GetUserSettingModel>();
+			// getUserSetting consumes the whole top-level object, so the reader is finished when it
+			// returns.
+			arrayList.add(getUserSetting(reader));
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 
 		return arrayList;

@@ -28,20 +28,23 @@ public class LobbyImageParser extends ReadStream<GetAllLobbyImagesModel> {
 	public ArrayList<GetAllLobbyImagesModel> Reader()
 			throws MalformedURLException, IOException {
 		JsonReader reader = ParseReader();
-		arrayList = new ArrayList<GetAllLobbyImagesModel>();
+		try {
+			arrayList = new ArrayList<GetAllLobbyImagesModel>();
 
-		GetAllLobbyImagesModel obj;
-		reader.beginArray();
-		while (reader.hasNext()) {
-			// Each array element must be a JSON object. getOneLobbyImage consumes it entirely,
-			// leaving the reader at the next element or at the array end.
-			obj = getOneLobbyImage(reader);
-			arrayList.add(obj);
-		}
-		reader.endArray();
+			GetAllLobbyImagesModel obj;
+			reader.beginArray();
+			while (reader.hasNext()) {
+				// Each array element must be a JSON object. getOneLobbyImage consumes it entirely,
+				// leaving the reader at the next element or at the array end.
+				obj = getOneLobbyImage(reader);
+				arrayList.add(obj);
+			}
+			reader.endArray();
 
-		if (reader != null) {
-			reader.close();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 
 		return arrayList;

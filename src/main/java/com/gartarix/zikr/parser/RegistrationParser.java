@@ -28,58 +28,61 @@ public class RegistrationParser extends ReadStream<CheckUserExistModel> {
 		CheckUserExistModel obj = new CheckUserExistModel();
 		arrayList = new ArrayList<CheckUserExistModel>();
 		JsonReader reader = ParseReader();
-		// The response must be a single JSON object, since a top-level array makes beginObject
-		// throw.
-		reader.beginObject();
-		while (reader.hasNext()) {
-			String str = reader.nextName();
-			if (str.equals("ID"))
-				obj.ID = reader.nextInt();
-			else if (str.equals("FirstName"))
-				obj.FirstName = reader.nextString();
-			else if (str.equals("LastName"))
-				obj.LastName = reader.nextString();
-			else if (str.equals("Phone")) {
-				// Only Phone and DOB accept null, which is stored as an empty string. Every other
-				// field must be non-null or the read throws.
-				if (reader.peek() != JsonToken.NULL)
-					obj.Phone = reader.nextString();
-				else {
-					obj.Phone = "";
-					reader.skipValue();
+		try {
+			// The response must be a single JSON object, since a top-level array makes beginObject
+			// throw.
+			reader.beginObject();
+			while (reader.hasNext()) {
+				String str = reader.nextName();
+				if (str.equals("ID"))
+					obj.ID = reader.nextInt();
+				else if (str.equals("FirstName"))
+					obj.FirstName = reader.nextString();
+				else if (str.equals("LastName"))
+					obj.LastName = reader.nextString();
+				else if (str.equals("Phone")) {
+					// Only Phone and DOB accept null, which is stored as an empty string. Every other
+					// field must be non-null or the read throws.
+					if (reader.peek() != JsonToken.NULL)
+						obj.Phone = reader.nextString();
+					else {
+						obj.Phone = "";
+						reader.skipValue();
+					}
 				}
-			}
 
-			else if (str.equals("Email"))
-				obj.Email = reader.nextString();
-			else if (str.equals("Type"))
-				obj.Type = reader.nextInt();
-			else if (str.equals("DOB")) {
-				if (reader.peek() != JsonToken.NULL)
-					obj.DOB = reader.nextString();
-				else {
-					obj.DOB = "";
-					reader.skipValue();
+				else if (str.equals("Email"))
+					obj.Email = reader.nextString();
+				else if (str.equals("Type"))
+					obj.Type = reader.nextInt();
+				else if (str.equals("DOB")) {
+					if (reader.peek() != JsonToken.NULL)
+						obj.DOB = reader.nextString();
+					else {
+						obj.DOB = "";
+						reader.skipValue();
+					}
 				}
+
+				else if (str.equals("Gender"))
+					obj.Gender = reader.nextString();
+				else if (str.equals("FacebookID"))
+					obj.FacebookID = reader.nextString();
+				else if (str.equals("Status"))
+
+					obj.Status = reader.nextInt();
+				else if (str.equals("FacebookID"))
+					obj.FacebookID = reader.nextString();
+				else
+					reader.skipValue();
+
 			}
-
-			else if (str.equals("Gender"))
-				obj.Gender = reader.nextString();
-			else if (str.equals("FacebookID"))
-				obj.FacebookID = reader.nextString();
-			else if (str.equals("Status"))
-
-				obj.Status = reader.nextInt();
-			else if (str.equals("FacebookID"))
-				obj.FacebookID = reader.nextString();
-			else
-				reader.skipValue();
-
+			arrayList.add(obj);
+			reader.endObject();
+		} finally {
+			if (reader != null)
+				reader.close();
 		}
-		arrayList.add(obj);
-		reader.endObject();
-		if (reader != null)
-			reader.close();
 
 		return arrayList;
 	}

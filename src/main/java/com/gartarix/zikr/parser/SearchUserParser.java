@@ -28,24 +28,27 @@ public class SearchUserParser extends ReadStream<SearchUserModel> {
 
 		JsonReader reader = ParseReader();
 
-		arrayList = new ArrayList<SearchUserModel>();
+		try {
+			arrayList = new ArrayList<SearchUserModel>();
 
-		reader.beginObject();
-		// When checkStausResponse returns true, the reader must be positioned at the user array.
-		// Otherwise no users are read and an empty list is returned.
-		if (checkStausResponse(reader)) {
-			reader.beginArray();
-			while (reader.hasNext()) {
-				arrayList.add(getOneUser(reader));
+			reader.beginObject();
+			// When checkStausResponse returns true, the reader must be positioned at the user array.
+			// Otherwise no users are read and an empty list is returned.
+			if (checkStausResponse(reader)) {
+				reader.beginArray();
+				while (reader.hasNext()) {
+					arrayList.add(getOneUser(reader));
+				}
+				reader.endArray();
 			}
-			reader.endArray();
+
+			// Closes the wrapper object in both branches.
+			reader.endObject();
+
+		} finally {
+			if (reader != null)
+				reader.close();
 		}
-
-		// Closes the wrapper object in both branches.
-		reader.endObject();
-
-		if (reader != null)
-			reader.close();
 
 		return arrayList;
 

@@ -25,14 +25,17 @@ public class UpdatePrivacySettingParser extends ReadStream<UpdatePrivacySettingM
 	public ArrayList<UpdatePrivacySettingModel> Reader() throws MalformedURLException, IOException {
 		JsonReader reader = ParseReader();
 		
-		// A new list on every call, so a second call does not append to the earlier result.
-		arrayList =new ArrayList<UpdatePrivacySettingModel>();
-		reader.beginArray();
-		while (reader.hasNext()) {
-			arrayList.add(getUpdatePrivacySetting(reader));
+		try {
+			// A new list on every call, so a second call does not append to the earlier result.
+			arrayList =new ArrayList<UpdatePrivacySettingModel>();
+			reader.beginArray();
+			while (reader.hasNext()) {
+				arrayList.add(getUpdatePrivacySetting(reader));
+			}
+			reader.endArray();
+		} finally {
+			if(reader!=null) reader.close();
 		}
-		reader.endArray();
-		if(reader!=null) reader.close();
 		return arrayList;
 	}
 
