@@ -235,6 +235,12 @@ public class SettingsTest extends AppTest {
 		open(6, PrivacyFragment.class);
 		waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertTrue(sw(R.id.radioProfileViewFriendsOnly).isChecked());
+		// The user goes back before the answer comes: it is still kept.
+		sw(R.id.checkTextViewSaveImageOnDevice).setChecked(true);
+		save();
+		main.onBackPressed();
+		waitFor(() -> new PreferenceUtil(app).getExternalDiskSaving());
+		assertTrue(shows(HomeFragment.class));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -190,6 +191,7 @@ public class SearchFragment extends Fragment {
     private void setListeners() {
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
+        listViewSearch.setOnScrollListener(pauseOnScrollListener);
 
     }
 
@@ -238,7 +240,6 @@ public class SearchFragment extends Fragment {
         edtSearchView.addTextChangedListener(watcher);
         edtSearchView.setOnEditorActionListener(onEditorActionListener);
         listViewSearch.setOnItemClickListener(listener);
-        listViewSearch.setOnScrollListener(pauseOnScrollListener);
     }
 
 
@@ -283,11 +284,11 @@ public class SearchFragment extends Fragment {
         public void afterTextChanged(Editable s) {
 
             String strEditText = s.toString();
-            // Exactly one of strEditTextEmail and strText is left non-empty. A full email is sent
-            // as is, and any other text is URL-encoded. Typing only resets the page; a search
-            // starts on an editor action or a pull to refresh.
+            // Exactly one of strEditTextEmail and strText is left non-empty, and both are
+            // URL-encoded, so a plus sign in an email is not read as a space. Typing only resets
+            // the page; a search starts on an editor action or a pull to refresh.
             if (isEmailValid(s)) {
-                strEditTextEmail = strEditText;
+                strEditTextEmail = Uri.encode(strEditText);
                 strText = "";
             } else {
                 try {
@@ -349,28 +350,27 @@ public class SearchFragment extends Fragment {
             String urlAddFriend = "";
             switch (v.getId()) {
                 case R.id.btnAddFriend:
-                    // clickedPos is a single shared field. Each reply handler updates the row
-                    // clicked most recently, not necessarily the row whose request produced the
-                    // reply.
+                    // Each reply handler keeps the model of the row whose request it answers, so
+                    // taps on other rows or a refresh meanwhile do not redirect the reply.
                     clickedPos = (Integer) v.getTag();
                     urlAddFriend = getResources().getString(R.string.SendFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerAddFriend).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    new Communicator<GetStatusResponseModel>(parserListenerAddFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
                     break;
                 case R.id.btnUnfriend:
                     clickedPos = (Integer) v.getTag();
                     urlAddFriend = getResources().getString(R.string.UnFriend, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerUnFriend).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    new Communicator<GetStatusResponseModel>(parserListenerUnFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
                     break;
                 case R.id.btnAcceptFriend:
                     clickedPos = (Integer) v.getTag();
                     urlAddFriend = getResources().getString(R.string.AcceptFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerAcceptFriend).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    new Communicator<GetStatusResponseModel>(parserListenerAcceptFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
                     break;
                 case R.id.btnRejectFriend:
 
                     clickedPos = (Integer) v.getTag();
                     urlAddFriend = getResources().getString(R.string.RejectFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerRejectFriend).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    new Communicator<GetStatusResponseModel>(parserListenerRejectFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
                     break;
             }
 
@@ -378,72 +378,80 @@ public class SearchFragment extends Fragment {
         }
     };
 
-    private ParserListener<GetStatusResponseModel> parserListenerAddFriend = new ParserListener<GetStatusResponseModel>() {
-        @Override
-        public void onParsingFailed() {
+    private ParserListener<GetStatusResponseModel> parserListenerAddFriend(final SearchUserModel row) {
+        return new ParserListener<GetStatusResponseModel>() {
+            @Override
+            public void onParsingFailed() {
 
-        }
+            }
 
-        @Override
-        public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
-            // Status 1 is the only success value. The list is expected to hold at least one
-            // element.
-            if (arrayList.get(0).Status == 1) {
-                showToast("Request sent");
-                adapter.changeItemState(3, clickedPos);
-            } else
-                showToast("Request failure.Try again.");
-        }
-    };
+            @Override
+            public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
+                // Status 1 is the only success value. The list is expected to hold at least one
+                // element.
+                if (arrayList.get(0).Status == 1) {
+                    showToast("Request sent");
+                    adapter.changeItemState(3, row);
+                } else
+                    showToast("Request failure.Try again.");
+            }
+        };
+    }
 
-    private ParserListener<GetStatusResponseModel> parserListenerRejectFriend = new ParserListener<GetStatusResponseModel>() {
-        @Override
-        public void onParsingFailed() {
+    private ParserListener<GetStatusResponseModel> parserListenerRejectFriend(final SearchUserModel row) {
+        return new ParserListener<GetStatusResponseModel>() {
+            @Override
+            public void onParsingFailed() {
 
-        }
+            }
 
-        @Override
-        public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
-            if (arrayList.get(0).Status == 1) {
-                showToast("Request rejected successfully.");
-                adapter.changeItemState(1, clickedPos);
-            } else
-                showToast("Request failure.Try again.");
-        }
-    };
+            @Override
+            public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
+                if (arrayList.get(0).Status == 1) {
+                    showToast("Request rejected successfully.");
+                    adapter.changeItemState(1, row);
+                } else
+                    showToast("Request failure.Try again.");
+            }
+        };
+    }
 
 
-    private ParserListener<GetStatusResponseModel> parserListenerAcceptFriend = new ParserListener<GetStatusResponseModel>() {
-        @Override
-        public void onParsingFailed() {
+    private ParserListener<GetStatusResponseModel> parserListenerAcceptFriend(final SearchUserModel row) {
+        return new ParserListener<GetStatusResponseModel>() {
+            @Override
+            public void onParsingFailed() {
 
-        }
+            }
 
-        @Override
-        public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
-            if (arrayList.get(0).Status == 1) {
-                showToast("Request accepted successfully.");
-                adapter.changeItemState(2, clickedPos);
-            } else
-                showToast("Request failure.Try again.");
-        }
-    };
+            @Override
+            public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
+                if (arrayList.get(0).Status == 1) {
+                    showToast("Request accepted successfully.");
+                    adapter.changeItemState(2, row);
+                } else
+                    showToast("Request failure.Try again.");
+            }
+        };
+    }
 
-    private ParserListener<GetStatusResponseModel> parserListenerUnFriend = new ParserListener<GetStatusResponseModel>() {
-        @Override
-        public void onParsingFailed() {
+    private ParserListener<GetStatusResponseModel> parserListenerUnFriend(final SearchUserModel row) {
+        return new ParserListener<GetStatusResponseModel>() {
+            @Override
+            public void onParsingFailed() {
 
-        }
+            }
 
-        @Override
-        public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
-            if (arrayList.get(0).Status == 1) {
-                showToast("Unfriend successfully.");
-                adapter.changeItemState(1, clickedPos);
-            } else
-                showToast("Request failure.Try again.");
-        }
-    };
+            @Override
+            public void onParsingComplete(ArrayList<GetStatusResponseModel> arrayList) {
+                if (arrayList.get(0).Status == 1) {
+                    showToast("Unfriend successfully.");
+                    adapter.changeItemState(1, row);
+                } else
+                    showToast("Request failure.Try again.");
+            }
+        };
+    }
 
 
     public void showToast(String message) {
@@ -494,8 +502,8 @@ public class SearchFragment extends Fragment {
             return 0;
         }
 
-        public void changeItemState(int state, int pos) {
-            arrayList.get(pos).btn_state = state;
+        public void changeItemState(int state, SearchUserModel item) {
+            item.btn_state = state;
             notifyDataSetChanged();
         }
 

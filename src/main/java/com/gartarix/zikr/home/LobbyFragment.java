@@ -193,7 +193,7 @@ public class LobbyFragment extends Fragment {
 		protected void appendCachedData() {
 			// The page number advances even when the page came back empty.
 			pageNumber++;
-			Constant.Printf("@@@@@" + infos.size());
+			Constant.Printf("@@@@@" + (infos != null ? infos.size() : 0));
 			if (infos != null && infos.size() > 0) {
 				// Appends to the existing items rather than replacing them.
 				adapter.setArrayList(infos);

@@ -273,12 +273,14 @@ public class MainActivity extends BaseActivity
         {
             public void onDrawerClosed(View view)
             {
+                super.onDrawerClosed(view);
                 mDrawerLayout.closeDrawer(mDrawerListRight);
             }
 
             // Every time the drawer opens, the unread count is fetched again.
             public void onDrawerOpened(View drawerView)
             {
+                super.onDrawerOpened(drawerView);
                 mDrawerLayout.openDrawer(mDrawerListRight);
                 getNotificationCount();
             }
@@ -717,6 +719,10 @@ public class MainActivity extends BaseActivity
             if (position == 1) // For Notification list
             {
                 holder.relativeLayout.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                holder.relativeLayout.setVisibility(View.GONE);
             }
             // A null, empty or "0" count hides the badge.
             if (mNotifCount == null || mNotifCount.isEmpty() || mNotifCount.equals("0"))

@@ -17,7 +17,9 @@ public class ProfileActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        initControls();
+        // A recreated activity gets its profile fragment back from the saved state.
+        if (savedInstanceState == null)
+            initControls();
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -216,10 +216,13 @@ public class ProfileFragment extends Fragment {
                 else{
                     preferenceUtil.setProfileURL(getActivity(),arrayList.get(0).PhotoPath);
                 }
-                // A blocked profile closes the host activity without filling in any views.
+                // A blocked profile closes the host activity without filling in any views, unless
+                // the user has already left it.
                 if(arrayList.get(0).IsBlock){
-                   Toast.makeText(getActivity(), "Profile Unavailable", Toast.LENGTH_LONG).show();
-                   getActivity().finish();
+                   if (getActivity() != null) {
+                       Toast.makeText(getActivity(), "Profile Unavailable", Toast.LENGTH_LONG).show();
+                       getActivity().finish();
+                   }
                 }
                 else if (((arrayList.get(0).IsFriend && arrayList.get(0).ProfileViewble == 1) || (arrayList.get(0).ProfileViewble == 2))
                         || (profileID == ID)) {
@@ -368,6 +371,8 @@ public class ProfileFragment extends Fragment {
 
         @Override
         public void onParsingFailed() {
+
+            showToast("Request failure. Try again.");
 
         }
 

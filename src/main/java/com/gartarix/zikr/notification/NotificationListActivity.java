@@ -125,10 +125,10 @@ public class NotificationListActivity extends Fragment {
         listView.setOnItemClickListener(ItemClickListeners);
     }
 
-    private void userRequestAccept(int acceptFriendId) {
+    private void userRequestAccept(GetUserNotificationModel row) {
         String url = getResources().getString(R.string.AcceptFriendRequest, ID,
-                acceptFriendId);
-        Communicator communicator = new Communicator(parserListenerForAccept);
+                row.UserID);
+        Communicator communicator = new Communicator(parserListenerForAccept(row));
         communicator.parse(new GetStatusResponseParser(url, getActivity()));
     }
 
@@ -137,63 +137,69 @@ public class NotificationListActivity extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_notif_frnd_accept:
-                    // The tag is the row position set in getView. checkdPos is shared by accept
-                    // and reject, and the response callbacks read it when they run.
+                    // The tag is the row position set in getView. Each request's reply handler
+                    // keeps that row's model, so taps on other rows or a refresh meanwhile do not
+                    // redirect its reply.
                     checkdPos = (int) v.getTag();
-                    userRequestAccept(adapter.getItem(checkdPos).UserID);
+                    userRequestAccept(adapter.getItem(checkdPos));
                     break;
                 case R.id.btn_notif_frnd_reject:
                     checkdPos = (int) v.getTag();
-                    userRequestreject(adapter.getItem(checkdPos).UserID);
+                    userRequestreject(adapter.getItem(checkdPos));
                     break;
             }
         }
     };
 
-    private void userRequestreject(int rejectID) {
+    private void userRequestreject(GetUserNotificationModel row) {
         String url = getResources().getString(R.string.RejectFriendRequest, ID,
-                rejectID);
-        Communicator communicator = new Communicator(parserListenerRejectFriend);
+                row.UserID);
+        Communicator communicator = new Communicator(parserListenerRejectFriend(row));
 
         communicator.parse(new GetStatusResponseParser(url, getActivity()));
     }
 
-    private ParserListener<GetStatusResponseModel> parserListenerRejectFriend = new ParserListener<GetStatusResponseModel>() {
-        @Override
-        public void onParsingComplete(ArrayList<GetStatusResponseModel> array) {
-            // Only Status 1 changes the list. Any other status, or a failed parse, leaves the row
-            // as it was.
-            if (array.get(0).Status == 1) {
-                // State 9 is set before removal, while checkdPos still points at this row.
-                // Removing it shifts every later row up by one.
-                adapter.changeItemState(9, checkdPos);
-                adapter.arrayList.remove(checkdPos);
-                adapter.notifyDataSetChanged();
-            }
-        }
-
-        @Override
-        public void onParsingFailed() {
-        }
-    };
-    private ParserListener<GetStatusResponseModel> parserListenerForAccept = new ParserListener<GetStatusResponseModel>() {
-        @Override
-        public void onParsingComplete(ArrayList<GetStatusResponseModel> array) {
-            if (array.get(0).Status == 1) {
-                // The text is rewritten only when it contains this exact phrase. State 9 hides the
-                // buttons either way, because only state 1 shows them.
-                if (adapter.getItem(checkdPos).Descript.contains("wants to be your friend")) {
-                    adapter.getItem(checkdPos).Descript = adapter.getItem(checkdPos).Descript.replace("wants to be your friend", "is now your friend");
+    private ParserListener<GetStatusResponseModel> parserListenerRejectFriend(final GetUserNotificationModel row) {
+        return new ParserListener<GetStatusResponseModel>() {
+            @Override
+            public void onParsingComplete(ArrayList<GetStatusResponseModel> array) {
+                // Only Status 1 changes the list. Any other status, or a failed parse, leaves the
+                // row as it was.
+                if (array.get(0).Status == 1) {
+                    // The row is removed by identity, wherever it is now. Removing it shifts every
+                    // later row up by one.
+                    adapter.changeItemState(9, row);
+                    adapter.arrayList.remove(row);
                     adapter.notifyDataSetChanged();
                 }
-                adapter.changeItemState(9, checkdPos);
             }
-        }
 
-        @Override
-        public void onParsingFailed() {
-        }
-    };
+            @Override
+            public void onParsingFailed() {
+            }
+        };
+    }
+
+    private ParserListener<GetStatusResponseModel> parserListenerForAccept(final GetUserNotificationModel row) {
+        return new ParserListener<GetStatusResponseModel>() {
+            @Override
+            public void onParsingComplete(ArrayList<GetStatusResponseModel> array) {
+                if (array.get(0).Status == 1) {
+                    // The text is rewritten only when it contains this exact phrase. State 9 hides
+                    // the buttons either way, because only state 1 shows them.
+                    if (row.Descript.contains("wants to be your friend")) {
+                        row.Descript = row.Descript.replace("wants to be your friend", "is now your friend");
+                        adapter.notifyDataSetChanged();
+                    }
+                    adapter.changeItemState(9, row);
+                }
+            }
+
+            @Override
+            public void onParsingFailed() {
+            }
+        };
+    }
     /**
      * Wraps NotificationAdapter for paging. cacheInBackground runs off the UI thread, and
      * appendCachedData runs on it afterwards.
@@ -295,8 +301,8 @@ public class NotificationListActivity extends Fragment {
             return status;
         }
 
-        public void changeItemState(int state, int pos) {
-            arrayList.get(pos).btn_state = state;
+        public void changeItemState(int state, GetUserNotificationModel item) {
+            item.btn_state = state;
             notifyDataSetChanged();
         }
 

@@ -152,7 +152,8 @@ public class PrivacyFragment extends Fragment {
 
 		@Override
 		public void onParsingFailed() {
-			
+			if (isAdded())
+				showToast("Request failure.Try again.");
 		}
 
 		@Override
@@ -160,15 +161,17 @@ public class PrivacyFragment extends Fragment {
 			// Check for parser response
 			if (arrayList != null && arrayList.size() > 0) {
 				// The stored flag comes from the server's reply, not from the checkbox, so the
-				// preference matches what the server returned.
-				PreferenceUtil preferenceUtil=new PreferenceUtil(getActivity());
+				// preference matches what the server returned. It is stored through the field's
+				// store, as the user may have left the screen before the reply came.
 				preferenceUtil.setSaveImageOnDevice(getActivity(), arrayList.get(0).SaveImg);
-				showToast("Saved");
-				// The screen closes only after a non-empty reply. On an empty reply the user stays
-				// here to retry.
-				getFragmentManager().popBackStackImmediate();
+				// The screen closes only after a non-empty reply, and only if it is still shown.
+				// On an empty reply the user stays here to retry.
+				if (isAdded()) {
+					showToast("Saved");
+					getFragmentManager().popBackStackImmediate();
+				}
 				
-			} else {
+			} else if (isAdded()) {
 				showToast("Request failure.Try again.");
 			}
 		}

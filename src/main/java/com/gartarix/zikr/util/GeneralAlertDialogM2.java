@@ -94,8 +94,12 @@ public class GeneralAlertDialogM2 extends DialogFragment {
 		this.onButtonClickListener = onButtonClickListener;
 	}
 
+	/**
+	 * Changes the message of the shown dialog, which must have been created with one.
+	 */
 	public void setMessage(String message) {
 		if (message != null) {
+			txtv_message = (TextView) getDialog().findViewById(android.R.id.message);
 			txtv_message.setVisibility(View.VISIBLE);
 			txtv_message.setText(message);
 		}

@@ -62,7 +62,8 @@ public class InterativeTextView extends TextView {
 		String[] strArray = text.split("\\s");
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		for (String s : strArray) {
-			if (s.contains("^")) {
+			// A word with nothing after its last caret has no id and stays plain text.
+			if (s.contains("^") && !s.endsWith("^")) {
 				ModelText modelText = new ModelText();
 				String[] tepStr = s.split("\\^");
 				modelText.ID = tepStr[1];

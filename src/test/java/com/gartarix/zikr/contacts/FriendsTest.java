@@ -151,6 +151,24 @@ public class FriendsTest extends AppTest {
 		assertEquals("Vic Ray", name(friends, 0, R.id.textFirstName));
 	}
 
+	@Test
+	public void eachAnswerChangesTheRowThatWasTapped() throws Exception {
+		int me = user("Ann", "Lee", "");
+		user("Uma", "Dee", "");
+		user("Ula", "Dee", "");
+		open(me, R.id.listUserFriends);
+		contacts.findViewById(R.id.btnSearch).performClick();
+		idle(50);
+		ListView found = contacts.findViewById(R.id.listSearchFriends);
+		EditText box = contacts.findViewById(R.id.edtSearchView);
+		box.setText("dee");
+		box.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor(() -> found.getAdapter().getCount() == 2 && found.getChildCount() == 2 && found.getVisibility() == View.VISIBLE);
+		row(found, 0).findViewById(R.id.btnAddFriend).performClick(); // and the next before its answer came
+		row(found, 1).findViewById(R.id.btnAddFriend).performClick();
+		waitFor(() -> shows(found, 0, R.id.btnRequestSent) && shows(found, 1, R.id.btnRequestSent));
+	}
+
 	/** Clicks the row's button; the server's answer shows as a toast and the row's new button. */
 	private void act(ListView list, int position, int button, String toast, int shown) {
 		ShadowToast.reset();

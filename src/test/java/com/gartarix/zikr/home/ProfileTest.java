@@ -110,6 +110,13 @@ public class ProfileTest extends AppTest {
 		assertEquals(SENT, buttons(p));
 		assertTrue(call(R.string.GetUserProfile, hal, gus).contains("\"IsFriendRequestSent\":true"));
 		up(p);
+
+		// Turning the phone recreates the screen: it still shows one profile.
+		org.robolectric.android.controller.ActivityController<ProfileActivity> turned = org.robolectric.Robolectric
+				.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("profileId", hal)).setup();
+		turned.recreate();
+		idle(100);
+		assertEquals(1, ((android.view.ViewGroup) turned.get().findViewById(R.id.profile_frame_container)).getChildCount());
 	}
 
 	@Test

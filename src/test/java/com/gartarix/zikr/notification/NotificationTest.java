@@ -109,6 +109,17 @@ public class NotificationTest extends AppTest {
 	}
 
 	@Test
+	public void eachAnswerChangesTheRowThatWasTapped() throws Exception {
+		int me = user("Ann", "Lee");
+		call(R.string.SendFriendRequest, user("Bob", "Ray"), me);
+		call(R.string.SendFriendRequest, user("Cid", "Moe"), me);
+		ListView list = open(me, 2);
+		click(list, 0, R.id.btn_notif_frnd_accept); // Cid's, and Bob's before Cid's answer came
+		click(list, 1, R.id.btn_notif_frnd_reject);
+		waitFor(() -> list.getAdapter().getCount() == 1 && text(list, 0).equals("Cid Moe is now your friend"));
+	}
+
+	@Test
 	public void tapsAndNameLinksOpenPictureProfileAndMembers() throws Exception {
 		int me = user("Ann", "Lee");
 		int cid = user("Cid", "Moe"), dan = user("Dan", "Fox"), eve = user("Eve", "Ng");
