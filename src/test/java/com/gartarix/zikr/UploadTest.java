@@ -163,6 +163,49 @@ public class UploadTest extends AppTest {
 		waitForToast("Uploading failed.try again.");
 	}
 
+	/** A one-pixel PNG: 69 bytes, under the hundred that the upload services split into chunks. */
+	private static byte[] png() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void pictureFileUnderHundredBytesIsUploadedWhole() throws Exception {
+		int ida = register("Ida", "Lee", "ida@example.com", "secret1");
+		signIn(ida, "ida@example.com");
+		byte[] tiny = png();
+		photo(tiny);
+		UploadCapturedImageActivity upload = open(new Intent(app, UploadCapturedImageActivity.class).putExtra("Description", "Tiny"));
+		shadowOf(upload).clickMenuItem(R.id.action_upload_done);
+		run(UploadService.class, shadowOf(app).getNextStartedService());
+		waitForToast("Uploaded Successfully");
+		assertArrayEquals(tiny, served(newest(ida)));
+	}
+
+	@Test
+	public void backgroundUploadSendsSmallFileAndTextAsGivenAndTapsClearTop() throws Exception {
+		int joe = register("Joe", "Lee", "joe@example.com", "secret1");
+		signIn(joe, "joe@example.com");
+		byte[] tiny = png();
+		HashMap<String, String> map = new HashMap<>();
+		map.put("UserID", "" + joe);
+		map.put("Desc", "Zoë's café");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String path : new String[] { new File(app.getFilesDir(), "missing.jpeg").getPath(), photo(tiny).getPath() }) {
+			run(ImageUploadService.class, new Intent(app, ImageUploadService.class)
+					.putExtra(ImageUploadService.UploadServiseIntentArgTags.PARAMS_MAP, map)
+					.putExtra(ImageUploadService.UploadServiseIntentArgTags.FILE_TAG_ARRAY, new String[] { "ImageData" })
+					.putExtra(ImageUploadService.UploadServiseIntentArgTags.FILE_PATH_ARRAY, new String[] { path })
+					.putExtra(ImageUploadService.UploadServiseIntentArgTags.UPLOAD_URL_RESOURCE_ID, R.string.UploadImage));
+			Intent tap = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntents()[0];
+			assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+			assertTrue(path, (tap.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		}
+		assertArrayEquals(tiny, served(newest(joe)));
+		assertTrue(call(R.string.GetUserImageList, joe, joe, 1, 1).contains("\"Descript\":\"Zoë's café\""));
+	}
+
 	@Test
 	public void reShareFromOwnersMenuPostsThePictureAgain() throws Exception {
 		int ann = register("Bea", "Lee", "bea@example.com", "secret1");

@@ -107,6 +107,8 @@ public class GCMRegistration {
 			}
 			try {
 				 gcm.unregister();
+				 // The dead id is cleared, so the next setRegistrationId call registers again.
+				 new PreferenceUtil(context).setRegID(context, "");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

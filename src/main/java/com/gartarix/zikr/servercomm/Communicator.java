@@ -66,6 +66,8 @@ public class Communicator<G>{
 		}
 	}
 	class AsyncParse extends AsyncTask<String,Void,ArrayList<G>>{
+		// Each task keeps the Parse it was started for, so a later parse() call does not replace it.
+		private final Parse<G> parse=Communicator.this.parse;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
@@ -214,14 +215,14 @@ public class ImageUploadService extends IntentService {
 			}
 			
 			// postLength must equal exactly the bytes written, because the connection uses
-			// fixed-length streaming. writeBytes sends one byte per char, so String.length()
-			// counts bytes here. Example: one 2000-byte file with a 100-char part header, a
-			// 300-char field header and the 11-char footer gives 100+2000+2+300+11 = 2413.
+			// fixed-length streaming. The headers are sent as UTF-8, so their byte counts are
+			// summed. Example: one 2000-byte file with a 100-byte part header, a 300-byte field
+			// header and the 11-char footer gives 100+2000+2+300+11 = 2413.
 			postLength=0;
 			for(int i=0;i<fileStart.length;i++){
-				postLength=postLength+fileStart[i].length()+((int)new File(toBeUploadedFilePaths[i]).length())+TAG_END.length() ;
+				postLength=postLength+fileStart[i].getBytes(StandardCharsets.UTF_8).length+((int)new File(toBeUploadedFilePaths[i]).length())+TAG_END.length() ;
 			}
-			postLength=postLength+header.length()+footer.length();
+			postLength=postLength+header.getBytes(StandardCharsets.UTF_8).length+footer.length();
 			
 			
 			
@@ -245,50 +246,53 @@ public class ImageUploadService extends IntentService {
 				/*******************uploading starting******************************/
 				dataOutputStream=new DataOutputStream(httpURLConnection.getOutputStream());
 				//wrighting string data
-				dataOutputStream.writeBytes(header);
+				dataOutputStream.write(header.getBytes(StandardCharsets.UTF_8));
 				
 				//writing file data as bit streams
 				int bufferMaxSize=0,bufferReadInitSize=0,bufferReadCompletedSize=0;
 				//for progress
 				double read_progress=0;
 				for(int i=0;i<fileStart.length;i++){
-					dataOutputStream.writeBytes(fileStart[i]);
+					dataOutputStream.write(fileStart[i].getBytes(StandardCharsets.UTF_8));
 					FileInputStream f_stream= new FileInputStream(new File(toBeUploadedFilePaths[i]));
-					//writing the file as bit stream, in chunks of about 1% of the file
-					bufferReadInitSize=f_stream.available();
-					bufferMaxSize=(int)(bufferReadInitSize/100);
-					bufferReadInitSize=Math.min(bufferReadInitSize, bufferMaxSize);
-					byte[] buffer =new byte[bufferReadInitSize];
-					bufferReadCompletedSize=f_stream.read(buffer,0,bufferReadInitSize);
-					while(bufferReadCompletedSize>0){
-						dataOutputStream.write(buffer,0,bufferReadInitSize);
-						bufferReadInitSize=Math.min(f_stream.available(), bufferMaxSize);
+					try {
+						//writing the file as bit stream, in chunks of about 1% of the file (at least one byte)
+						bufferReadInitSize=f_stream.available();
+						bufferMaxSize=Math.max((int)(bufferReadInitSize/100), 1);
+						bufferReadInitSize=Math.min(bufferReadInitSize, bufferMaxSize);
+						byte[] buffer =new byte[bufferReadInitSize];
 						bufferReadCompletedSize=f_stream.read(buffer,0,bufferReadInitSize);
+						while(bufferReadCompletedSize>0){
+							dataOutputStream.write(buffer,0,bufferReadInitSize);
+							bufferReadInitSize=Math.min(f_stream.available(), bufferMaxSize);
+							bufferReadCompletedSize=f_stream.read(buffer,0,bufferReadInitSize);
 						
-						// The percentage is of the whole body, and only file bytes are counted, so
-						// it stays below 100. A 2500-byte chunk of a 250400-byte body adds about
-						// 1.
-						read_progress=read_progress+((double)bufferReadCompletedSize*100/(double)postLength);
-						//pupup notification about progress
-						popNotification(UploadServiceResponse.UPLOAD_PROGRESS,(int)read_progress);
+							// The percentage is of the whole body, and only file bytes are counted, so
+							// it stays below 100. A 2500-byte chunk of a 250400-byte body adds about
+							// 1.
+							read_progress=read_progress+((double)bufferReadCompletedSize*100/(double)postLength);
+							//pupup notification about progress
+							popNotification(UploadServiceResponse.UPLOAD_PROGRESS,(int)read_progress);
 						
-						//progress response sending
-						RESPONSE_UPLOAD_PROGRESS((int)read_progress);
+							//progress response sending
+							RESPONSE_UPLOAD_PROGRESS((int)read_progress);
 						
-						PRINT_LOG(""+read_progress);
+							PRINT_LOG(""+read_progress);
 						
-						try {
-							// A 50 ms pause per chunk adds roughly 5 seconds per file at 100
-							// chunks.
-							Thread.sleep(50);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+							try {
+								// A 50 ms pause per chunk adds roughly 5 seconds per file at 100
+								// chunks.
+								Thread.sleep(50);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						
 						}
-						
+						//After each File Upload
+						dataOutputStream.writeBytes(TAG_END);
+					} finally {
+						f_stream.close();
 					}
-					//After each File Upload
-					dataOutputStream.writeBytes(TAG_END);
-					f_stream.close();
 				}
 				dataOutputStream.writeBytes(footer);
 				
@@ -309,6 +313,7 @@ public class ImageUploadService extends IntentService {
 					while ((inputLine = bufferReader.readLine()) != null) {
 						serverRes.append(inputLine);
 					}
+					bufferReader.close();
 					PRINT_LOG(serverRes.toString()+"");
 					
 					if (serverRes != null && !serverRes.toString().isEmpty())
@@ -375,6 +380,9 @@ public class ImageUploadService extends IntentService {
 						e.printStackTrace();
 						RESPONSE_ERROR();
 					}
+				}
+				if(httpURLConnection!=null){
+					httpURLConnection.disconnect();
 				}
 			}
 		}
@@ -483,10 +491,10 @@ public class ImageUploadService extends IntentService {
 		 // MainActivity sits below UploadCapturedImageActivity, so Back from the upload screen
 		 // lands on MainActivity.
 		 Intent[] intent=new Intent[2];
-		 intent[0]=new Intent(this, MainActivity.class);
+		 intent[0]=new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		 intent[1]=new Intent(this, UploadCapturedImageActivity.class).putExtra("Description", desc);
 		 
-		 return PendingIntent.getActivities(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		 return PendingIntent.getActivities(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 	}
 
@@ -495,7 +503,8 @@ public class ImageUploadService extends IntentService {
 		 // A unique action keeps this Intent from matching an earlier PendingIntent with request
 		 // code 0, so a new one is created.
 		 intent.setAction(Long.toString(System.currentTimeMillis()));
-		 return PendingIntent.getActivity(this, 0,intent , Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		 return PendingIntent.getActivity(this, 0,intent , PendingIntent.FLAG_CANCEL_CURRENT);
 		
 	}
 

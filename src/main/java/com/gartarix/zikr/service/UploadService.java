@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
@@ -107,15 +108,16 @@ public class UploadService extends IntentService {
                         }
                         // postLength must equal every byte written below. Each file adds its part
                         // header, its file length and a trailing CRLF, then the field header and
-                        // footer are added once. Example: a 60-char header, an 80-char part header
-                        // and a 1000-byte file give 80 + 1000 + 2 + 60 + 11 = 1153.
+                        // footer are added once; headers are sent and counted as UTF-8 bytes.
+                        // Example: a 60-byte header, an 80-byte part header and a 1000-byte file
+                        // give 80 + 1000 + 2 + 60 + 11 = 1153.
                         postLength = 0;
                         for (int index = 0; index < fileStart.length; index++) {
                             // File lengths are cast to int and summed, so the whole body must stay
                             // below Integer.MAX_VALUE bytes.
-                            postLength += fileStart[index].length() + (int) new File(toBeUploadedFilePaths[index]).length() + TAG_END.length();
+                            postLength += fileStart[index].getBytes(StandardCharsets.UTF_8).length + (int) new File(toBeUploadedFilePaths[index]).length() + TAG_END.length();
                         }
-                        postLength += header.length() + footer.length();
+                        postLength += header.getBytes(StandardCharsets.UTF_8).length + footer.length();
                         try {
                             URL url = new URL(getString(postUrlResId));
                             httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -133,35 +135,38 @@ public class UploadService extends IntentService {
                             httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
                             dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-                            dataOutputStream.writeBytes(header);
+                            dataOutputStream.write(header.getBytes(StandardCharsets.UTF_8));
                             double progress = 0;
                             for (int index = 0; index < fileStart.length; index++) {
-                                dataOutputStream.writeBytes(fileStart[index]);
+                                dataOutputStream.write(fileStart[index].getBytes(StandardCharsets.UTF_8));
                                 FileInputStream fileInputStream = new FileInputStream(new File(toBeUploadedFilePaths[index]));
-                                int availavleBytes = fileInputStream.available();
-                                // Chunks are one hundredth of the file, giving about a hundred
-                                // progress updates per file. Example: 50,000 bytes gives 500-byte
-                                // chunks.
-                                int maxBufferSize = availavleBytes / 100;
-                                int bufferSize = Math.min(availavleBytes, maxBufferSize);
-                                byte[] buffer = new byte[bufferSize];
-                                double bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-                                while(bytesRead > 0){
-                                    dataOutputStream.write(buffer, 0, bufferSize);
-                                    bufferSize = Math.min(fileInputStream.available(),
-                                                            maxBufferSize);
-                                    bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-                                    // Progress is measured against postLength, so it accumulates
-                                    // across all files in the request rather than restarting per
-                                    // file.
-                                    progress += (100.0 * bytesRead) / postLength;
-                                    RESPONSE_UPLOAD_PROGRESS((int) progress);
-                                    PRINT_LOG(progress + "");
+                                try {
+                                    int availavleBytes = fileInputStream.available();
+                                    // Chunks are one hundredth of the file, and at least one byte,
+                                    // giving about a hundred progress updates per file. Example:
+                                    // 50,000 bytes gives 500-byte chunks.
+                                    int maxBufferSize = Math.max(availavleBytes / 100, 1);
+                                    int bufferSize = Math.min(availavleBytes, maxBufferSize);
+                                    byte[] buffer = new byte[bufferSize];
+                                    double bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                                    while(bytesRead > 0){
+                                        dataOutputStream.write(buffer, 0, bufferSize);
+                                        bufferSize = Math.min(fileInputStream.available(),
+                                                                maxBufferSize);
+                                        bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                                        // Progress is measured against postLength, so it accumulates
+                                        // across all files in the request rather than restarting per
+                                        // file.
+                                        progress += (100.0 * bytesRead) / postLength;
+                                        RESPONSE_UPLOAD_PROGRESS((int) progress);
+                                        PRINT_LOG(progress + "");
+                                    }
+                                    // After sending the file, send the end tag
+                                    dataOutputStream.writeBytes(TAG_END);
+                                } finally {
+                                    // Always close the file after upload, a failed one included
+                                    fileInputStream.close();
                                 }
-                                // After sending the file, send the end tag
-                                dataOutputStream.writeBytes(TAG_END);
-                                // Always close the file after upload
-                                fileInputStream.close();
                             }
                             dataOutputStream.writeBytes(footer);
 
@@ -177,6 +182,7 @@ public class UploadService extends IntentService {
                                 while ((inputLine = bufferReader.readLine()) != null) {
                                     serverRes.append(inputLine);
                                 }
+                                bufferReader.close();
                                 PRINT_LOG(serverRes.toString());
                                 RESPONSE_UPLOAD_COMPLETE(serverRes.toString());
                             }else{
@@ -202,6 +208,9 @@ public class UploadService extends IntentService {
                                     RESPONSE_ERROR();
                                 }
 
+                            }
+                            if (httpURLConnection != null) {
+                                httpURLConnection.disconnect();
                             }
                         }
                     }else{
