@@ -122,9 +122,19 @@ public abstract class AppTest {
 		}
 	}
 
+	/** As call, with form (url-encoded fields, such as a password) sent as the POST body. */
+	protected String post(String form, int id, Object... args) throws Exception {
+		java.net.URLConnection c = new URL(app.getString(id, args)).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
 	/** Registers a user on the server and returns its id. */
 	protected int register(String first, String last, String email, String password) throws Exception {
-		String reply = call(R.string.Registration, first, last, "", "", email, password, 1, "", "", "Android", "");
+		String reply = post("Pwd=" + password, R.string.Registration, first, last, "", "", email, 1, "", "", "Android", "");
 		return Integer.parseInt(reply.replaceAll("(?s).*\"ID\":(\\d+).*", "$1"));
 	}
 

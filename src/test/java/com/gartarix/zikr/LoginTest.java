@@ -17,6 +17,7 @@ import com.gartarix.zikr.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -71,10 +72,27 @@ public class LoginTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		type(screen, R.id.edtPassword, "pa ss&1");
-		signIn.performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(log, true)); // where the app prints each request's address
+		try {
+			signIn.performClick();
+			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString(), log.toString().contains("/UserLogin?") && !log.toString().contains("pa+ss"));
 		assertEquals(id, new PreferenceUtil(app).getUserID());
 		assertEquals("ann@example.com", new PreferenceUtil(app).getEmailAddress());
+
+		// An address with a plus sign signs in as well.
+		int lia = register("Lia", "Lee", "lia%2Bx@example.com", "pw1");
+		screen = start(LoginActivity.class);
+		type(screen, R.id.edtUserName, "lia+x@example.com");
+		type(screen, R.id.edtPassword, "pw1");
+		screen.findViewById(R.id.btnSignIn).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(lia, new PreferenceUtil(app).getUserID());
 	}
 
 	@Test
@@ -101,6 +119,17 @@ public class LoginTest extends AppTest {
 		waitForToast("Password reset link sent. Please check your email");
 		idle(10);
 		assertFalse(dialog.isAdded());
+
+		// Closed while the address is being checked: the loader goes away all the same.
+		screen.findViewById(R.id.txtForgotPassword).performClick();
+		idle(10);
+		dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DialogForgotPassword");
+		type(dialog.getDialog().findViewById(R.id.btn_ok).getRootView(), R.id.edtText_password, "nobody@example.com");
+		dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+		android.app.Dialog loader = ShadowDialog.getLatestDialog();
+		assertTrue(loader.isShowing());
+		dialog.dismiss();
+		waitFor(() -> !loader.isShowing());
 	}
 
 	@Test
@@ -118,6 +147,12 @@ public class LoginTest extends AppTest {
 		new PreferenceUtil(app).setUserID(app, 0);
 		assertEquals(MainActivity.class.getName(), click(R.id.btnLoginFacebook).getComponent().getClassName());
 		assertEquals(cara, new PreferenceUtil(app).getUserID());
+
+		// No birthday from Facebook: registered all the same.
+		new PreferenceUtil(app).setUserID(app, 0);
+		Session.setTestUser(Map.of("id", "fb3", "first_name", "Eli", "last_name", "Cho", "email", "eli@example.com",
+				"gender", "male"), null);
+		assertEquals(MainActivity.class.getName(), click(R.id.btnLoginFacebook).getComponent().getClassName());
 
 		// No e-mail from Facebook: the registration screen opens with what Facebook gave.
 		new PreferenceUtil(app).setUserID(app, 0);

@@ -66,8 +66,16 @@ public class RegisterTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		((Spinner) screen.findViewById(R.id.spinnerSex_signup)).setSelection(1); // Female
-		signUp("Gail", "gail@example.com", "5551234567");
-		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(log, true)); // where the app prints each request's address
+		try {
+			signUp("Gail", "gail@example.com", "5551234567");
+			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString(), log.toString().contains("/Registration?") && !log.toString().contains("s3cret"));
 		int id = new PreferenceUtil(app).getUserID();
 		String profile = call(R.string.GetUserProfile, id, id);
 		assertTrue(profile, profile.contains("\"Email\":\"gail@example.com\",\"Phone\":\"5551234567\""));
@@ -76,7 +84,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void takenTelephoneNumberStopsSignUp() throws Exception {
-		call(R.string.Registration, "Hal", "Poe", "5559876543", "", "hal@example.com", "x", 1, "", "", "Android", "");
+		post("Pwd=x", R.string.Registration, "Hal", "Poe", "5559876543", "", "hal@example.com", 1, "", "", "Android", "");
 		open();
 		signUp("Ivy", "ivy@example.com", "5559876543");
 		waitForToast("Telephone number already exist");

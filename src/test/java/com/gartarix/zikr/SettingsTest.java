@@ -53,9 +53,9 @@ public class SettingsTest extends AppTest {
 			email = "kim" + n + "@example.com";
 			phone = "555000111" + n;
 			otherPhone = "555000222" + n;
-			String kim = call(R.string.Registration, "Kim", "Ng", phone, "3%2F4%2F1990", email, "old", 2, "", "", "Android", "");
+			String kim = post("Pwd=old", R.string.Registration, "Kim", "Ng", phone, "3%2F4%2F1990", email, 2, "", "", "Android", "");
 			me = Integer.parseInt(kim.replaceAll("(?s).*\"ID\":(\\d+).*", "$1"));
-			call(R.string.Registration, "Zed", "Orr", otherPhone, "", "zed" + n + "@example.com", "x", 1, "", "", "Android", "");
+			post("Pwd=x", R.string.Registration, "Zed", "Orr", otherPhone, "", "zed" + n + "@example.com", 1, "", "", "Android", "");
 		}
 		signIn(me, email);
 		main = start(MainActivity.class);
@@ -128,6 +128,10 @@ public class SettingsTest extends AppTest {
 		v(R.id.edtPhone).setText("55500");
 		save();
 		assertEquals("Invalid Number", ShadowToast.getTextOfLatestToast());
+		v(R.id.edtEmailAdd).setText(""); // the phone is checked without an e-mail too
+		save();
+		assertEquals("Invalid Number", ShadowToast.getTextOfLatestToast());
+		v(R.id.edtEmailAdd).setText(email);
 		v(R.id.edtPhone).setText(otherPhone);
 		save();
 		waitForToast("Telephone number already exist.");
@@ -145,7 +149,7 @@ public class SettingsTest extends AppTest {
 		String p = profile();
 		assertTrue(p, p.contains("\"FirstName\":\"Kimberly\"") && p.contains("\"Phone\":\"5553334444\"")
 				&& p.contains("\"DOB\":\"5/6/1988\",\"Gender\":\"1\"") && p.contains("\"Bio\":\"Hi & bye\""));
-		assertTrue(call(R.string.UserLogin, email, "new1", "", "Android").contains("\"Status\":1"));
+		assertTrue(post("Pwd=new1", R.string.UserLogin, email, "", "Android").contains("\"Status\":1"));
 	}
 
 	@Test
@@ -167,6 +171,19 @@ public class SettingsTest extends AppTest {
 		save();
 		waitForToast("Saved");
 		assertTrue(profile().contains("\"Email\":\"kim.ng@example.com\""));
+	}
+
+	@Test
+	public void saveAnsweredAfterLeavingTheScreenIsKept() throws Exception {
+		AccountSettingFragment account = openAccount();
+		v(R.id.edtBio).setText("Away");
+		synchronized (server) { // the stand-in answers only after the screen has gone
+			save();
+			main.onBackPressed();
+			waitFor(() -> account.getActivity() == null);
+		}
+		waitFor(() -> de.greenrobot.event.EventBus.getDefault().getStickyEvent(AccountSettingFragment.ProfileImageChange.class) != null);
+		assertTrue(profile().contains("\"Bio\":\"Away\""));
 	}
 
 	@Test

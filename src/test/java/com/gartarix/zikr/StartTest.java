@@ -29,6 +29,28 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void storedUserWithPlusInEmailStaysSignedIn() throws Exception {
+		int id = register("Bo", "Lee", "bo%2Bz@example.com", "secret1");
+		signIn(id, "bo+z@example.com");
+		start(SplashScreenActivity.class);
+		assertEquals(LoginCategoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(id, new PreferenceUtil(app).getUserID());
+	}
+
+	@Test
+	public void storedUserGoesOnWhenServerCannotBeReached() throws Exception {
+		signIn(5, "ann@example.com");
+		server.stop();
+		try {
+			start(SplashScreenActivity.class);
+			assertEquals(LoginCategoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+		} finally {
+			server = com.gartarix.zikr.stub.BackendServer.start(com.gartarix.zikr.stub.BackendServer.DEFAULT_PORT);
+		}
+		assertEquals(5, new PreferenceUtil(app).getUserID());
+	}
+
+	@Test
 	public void storedUserUnknownToServerIsSignedOut() {
 		signIn(77, "gone@example.com");
 		start(SplashScreenActivity.class);

@@ -44,6 +44,8 @@ import de.greenrobot.event.EventBus;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -113,7 +115,7 @@ public class AccountSettingFragment extends Fragment {
 				 showToast("Enter valid Email");
 			 }
 		 	
-		 	else if (edtEmail.getText().toString().isEmpty()) {
+		 	else if (edtEmail.getText().toString().isEmpty()&&edtPhoneNum.getText().toString().isEmpty()) {
 				emailAlreadyExist=false;
 				return true;
 			}
@@ -309,6 +311,11 @@ public class AccountSettingFragment extends Fragment {
 					// The flag stays true while the server check is in flight, so Save does
 					// nothing until a reply clears it.
 					emailAlreadyExist=true;
+					try {
+						emailCheck = URLEncoder.encode(emailCheck, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					String checkUserExistURL = getString(R.string.CheckUserExist,emailCheck,"","","Android");
 					new Communicator<CheckUserExistModel>(parserListenerForUserExist,false)
 							.parse(new CheckUserExistParser(checkUserExistURL,getActivity()));
@@ -514,7 +521,9 @@ public class AccountSettingFragment extends Fragment {
 	}
 	
 	public void showToast(String msg){
-		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+		// A reply can arrive after the fragment has left its activity.
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 	private void showDatePickerDialog() {
 		

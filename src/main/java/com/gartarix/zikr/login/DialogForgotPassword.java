@@ -113,8 +113,8 @@ public class DialogForgotPassword extends DialogFragment
 		@Override
 		public void onParsingComplete(ArrayList<CheckUserExistModel> arrayList) 
 		{
-			// A response that arrives after the fragment stops being resumed is dropped, so
-			// getActivity() below is only used while it is shown.
+			// A response that arrives after the fragment stops being resumed only hides the
+			// progress, so getActivity() below is only used while it is shown.
 			if (isResumed()) 
 			{
 				// Only Status 1 together with IsActive true continues. Any other response,
@@ -134,6 +134,8 @@ public class DialogForgotPassword extends DialogFragment
 					EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
 				}
 			}
+			else
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
 		}
 	};
 	
@@ -166,11 +168,11 @@ public class DialogForgotPassword extends DialogFragment
 							dismiss();
 						}
 					}
-					else {
+					else if (getActivity() != null) {
 						Toast.makeText(getActivity(), "Invalid Email", Toast.LENGTH_SHORT).show();
 					}
 				}
-				else {
+				else if (getActivity() != null) {
 					Toast.makeText(getActivity(),"Invalid Email", Toast.LENGTH_SHORT).show();
 				}
 				

@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity
 	private Animation shake;
 	EditText edtEmailAdd, edtPassword;
 
-	private String edtPasswordStr;
+	private String edtPasswordStr, edtEmailStr;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -81,9 +81,10 @@ public class LoginActivity extends BaseActivity
 				case R.id.btnSignIn:
 					
 					try {
-						// Encoded for the query string before validation runs. Validation itself
+						// Encoded for the request before validation runs. Validation itself
 						// checks the raw field text.
 						edtPasswordStr = URLEncoder.encode(edtPassword.getText().toString(),"UTF-8");
+						edtEmailStr = URLEncoder.encode(edtEmailAdd.getText().toString(),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -151,9 +152,9 @@ public class LoginActivity extends BaseActivity
 
 	private void dosignInUserIsValid() 
 	{	
-		// The email goes into the URL as typed. Only the password is URL-encoded.
-		String signinURL = getResources().getString(R.string.UserLogin, edtEmailAdd.getText().toString(), edtPasswordStr, preferenceUtil.getRegID(), "Android");
-		new Communicator<CheckUserExistModel>(parserListenerForUserSignIn).parse( new CheckUserExistParser(signinURL, this));
+		// The email goes into the URL and the password into the POST body, both URL-encoded.
+		String signinURL = getResources().getString(R.string.UserLogin, edtEmailStr, preferenceUtil.getRegID(), "Android");
+		new Communicator<CheckUserExistModel>(parserListenerForUserSignIn).parse( new CheckUserExistParser(signinURL, "Pwd=" + edtPasswordStr, this));
 	}
 
 	private ParserListener<CheckUserExistModel> parserListenerForUserSignIn = new ParserListener<CheckUserExistModel>(){

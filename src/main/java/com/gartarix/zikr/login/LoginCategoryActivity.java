@@ -173,6 +173,11 @@ getHashKey();
 	protected void isUserAlreadyExist() {
 		EventBus.getDefault().postSticky(new PDEvent("Validating...",false));
 		String email=fbUserDetailMap.get("email")!=null?(String) fbUserDetailMap.get("email"):"";
+		try {
+			email = URLEncoder.encode(email, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String fbid = (String) fbUserDetailMap.get("id");
 		String CheckUserExistURL = getString(R.string.CheckUserExist, email,fbid,preferenceUtil.getRegID(), "Android");
  new Communicator<CheckUserExistModel>(parserListenerForUserExist).parse(new CheckUserExistParser(CheckUserExistURL, this));
@@ -216,14 +221,15 @@ getHashKey();
 			fbFName = URLEncoder.encode(fbUserDetailMap.get("first_name").toString().trim(), "UTF-8");
 			fbLName = URLEncoder.encode(fbUserDetailMap.get("last_name").toString().trim(), "UTF-8");
 			fbEmail = URLEncoder.encode((String) fbUserDetailMap.get("email"), "UTF-8");
-			fbBirthday = URLEncoder.encode((String) fbUserDetailMap.get("birthday"), "UTF-8");
+			if (fbUserDetailMap.get("birthday") != null)
+				fbBirthday = URLEncoder.encode((String) fbUserDetailMap.get("birthday"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String fbPassword = "FB_PASSWORD_PLACEHOLDER";
-String RegistrationURL = getResources().getString(R.string.Registration, fbFName, fbLName, "", fbBirthday, fbEmail, fbPassword,
+String RegistrationURL = getResources().getString(R.string.Registration, fbFName, fbLName, "", fbBirthday, fbEmail,
                 genderSelected, fbid,preferenceUtil.getRegID(), "Android", FbImageURL);
-new Communicator<CheckUserExistModel>(parserListenerForRegistration).parse(new RegistrationParser(RegistrationURL, this));
+new Communicator<CheckUserExistModel>(parserListenerForRegistration).parse(new RegistrationParser(RegistrationURL, "Pwd=" + fbPassword, this));
 	}
 	private void doUserRegister() {
 		EventBus.getDefault().postSticky(new PDEvent());

@@ -198,6 +198,11 @@ public class RegisterActivity extends BaseActivity {
 
 		EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(1, 1));
 		String email =edtEmailAdd.getText().toString().trim();			
+		try {
+			email = URLEncoder.encode(email, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String CheckUserExistURL = getResources().getString(R.string.CheckUserExist, email,"", "","Android");
 		new Communicator<CheckUserExistModel>(parserListenerForUserExist,false).parse(new CheckUserExistParser(CheckUserExistURL, this));
 	}
@@ -255,9 +260,9 @@ public class RegisterActivity extends BaseActivity {
 		}
 		if(fbID==null)
 			fbID="";
-		String RegistrationURL = getResources().getString(R.string.Registration, edtFirstStr, edtLastStr,edtTeleStr, edtBirthDateStr, edtEmailStr, edtPasswordStr,
+		String RegistrationURL = getResources().getString(R.string.Registration, edtFirstStr, edtLastStr,edtTeleStr, edtBirthDateStr, edtEmailStr,
 				spGenderStr, fbID,preferenceUtil.getRegID(), "Android", FbImageURL);
-		new Communicator<CheckUserExistModel>(parserListenerForRegistration,false).parse(new RegistrationParser(RegistrationURL, this));
+		new Communicator<CheckUserExistModel>(parserListenerForRegistration,false).parse(new RegistrationParser(RegistrationURL, "Pwd=" + edtPasswordStr, this));
 
 	}
 	private ParserListener<CheckUserExistModel> parserListenerForRegistration = new ParserListener<CheckUserExistModel>() {

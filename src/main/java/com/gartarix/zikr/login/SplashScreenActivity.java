@@ -14,6 +14,8 @@ import com.gartarix.zikr.servercomm.ParserListener;
 import com.gartarix.zikr.util.BaseActivity;
 import com.gartarix.zikr.util.PreferenceUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -48,9 +50,15 @@ public class SplashScreenActivity extends BaseActivity
 	private void initControlsCheckUserExist(){
 		// With no stored email there is nothing to verify, so only the timed splash runs.
 		if(!emailAddress.equals("")){
-			// The email and the three fixed values fill the CheckUserExist string's format
+			// The encoded email and the three fixed values fill the CheckUserExist string's format
 			// arguments in order.
-			String signinURL = getResources().getString(R.string.CheckUserExist,emailAddress,"","","Android");
+			String email = emailAddress;
+			try {
+				email = URLEncoder.encode(email, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			String signinURL = getResources().getString(R.string.CheckUserExist,email,"","","Android");
 			new Communicator<CheckUserExistModel>(parserListenerForUserSignIn, false).parse(new CheckUserExistParser(signinURL, this));
 		}else{
 			initControls();
@@ -76,7 +84,9 @@ public class SplashScreenActivity extends BaseActivity
 
 		@Override
 		public void onParsingFailed() {
-
+			// The stored user is kept, as the check did not answer.
+			startActivity(new Intent(SplashScreenActivity.this, LoginCategoryActivity.class));
+			finish();
 		}
 
 		@Override

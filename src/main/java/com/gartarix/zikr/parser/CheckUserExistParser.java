@@ -22,6 +22,10 @@ public class CheckUserExistParser extends ReadStream<CheckUserExistModel>{
 		super(url,cntx);
 	}
 
+	public CheckUserExistParser(String url,String form,Context cntx) {
+		super(url,form,cntx);
+	}
+
 	@Override
 	public ArrayList<CheckUserExistModel> Reader() throws MalformedURLException, IOException {
 		CheckUserExistModel checkUserModel = new CheckUserExistModel();

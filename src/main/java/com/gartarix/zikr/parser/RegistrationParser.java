@@ -22,6 +22,10 @@ public class RegistrationParser extends ReadStream<CheckUserExistModel> {
 		super(myurl, context);
 	}
 
+	public RegistrationParser(String myurl, String form, Context context) {
+		super(myurl, form, context);
+	}
+
 	@Override
 	public ArrayList<CheckUserExistModel> Reader()
 			throws MalformedURLException, IOException {

@@ -8,15 +8,24 @@ import android.util.JsonReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public abstract class ReadStream<G> implements Parse<G> {
 	Context context;
 	String string;
+	String form;
 
 	public ReadStream(String url,Context context) {
 		this.context=context;
 		string=url;
+	}
+
+	/** form holds url-encoded fields sent as a POST body, so a password stays out of the URL. */
+	public ReadStream(String url,String form,Context context) {
+		this(url,context);
+		this.form=form;
 	}
 
 	/**
@@ -24,7 +33,16 @@ public abstract class ReadStream<G> implements Parse<G> {
 	 * closes the stream.
 	 */
 	public JsonReader ParseReader() throws IOException {
-		InputStream is = new URL(string).openStream();
+		URLConnection connection = new URL(string).openConnection();
+		if (form != null) {
+			// With output on, an HTTP connection sends a POST.
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream os = connection.getOutputStream();
+			os.write(form.getBytes("UTF-8"));
+			os.close();
+		}
+		InputStream is = connection.getInputStream();
 
 		System.out.println(string);
 		return new JsonReader(new InputStreamReader(is, "UTF-8"));

@@ -36,7 +36,7 @@ public class FriendsTest extends AppTest {
 	}
 
 	private int user(String first, String last, String facebookId) throws Exception {
-		String reply = call(R.string.Registration, first, last, "", "", "f" + ++emails + "@example.com", "secret1", 1,
+		String reply = post("Pwd=secret1", R.string.Registration, first, last, "", "", "f" + ++emails + "@example.com", 1,
 				facebookId, "", "Android", "");
 		return Integer.parseInt(reply.replaceAll("(?s).*\"ID\":(\\d+).*", "$1"));
 	}
