@@ -33,12 +33,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -174,7 +177,12 @@ public class CaptureTest extends AppTest {
 	public void galleryPickToPreviewRefusesSmallPictureAndCameraSwitches() throws Exception {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		List<Runnable> opening = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(opening::add); // the camera opens only when let go
 		CameraCaptureActivity camera = start(CameraCaptureActivity.class);
+		camera.findViewById(R.id.imageFrontCamera).performClick(); // a tap before the camera has opened
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		opening.forEach(Runnable::run);
 		CameraPreview back = openCamera(camera, null);
 		camera.findViewById(R.id.imageFrontCamera).performClick();
 		openCamera(camera, back);
@@ -199,5 +207,18 @@ public class CaptureTest extends AppTest {
 				assertEquals("Picture is too small to set. Please select another one.", ShadowToast.getTextOfLatestToast());
 			}
 		}
+	}
+
+	@Test
+	public void secondShareBeforeFirstPictureHasLoadedStillSavesTheFirst() throws Exception {
+		int sam = register("Sam", "Lee", "sam@example.com", "secret1");
+		String path = upload(sam, "Pier", true, "", 400, 400).replaceAll("(?s).*\"ImagePath\":\"([^\"]*)\".*", "$1");
+		SharingService sharing = Robolectric.buildService(SharingService.class).create().get();
+		java.lang.reflect.Method handle = SharingService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(sharing, new Intent().putExtra(SharingService.IMAGE_URL, path).putExtra(SharingService.SAVE_TO_STORAGE, true));
+		handle.invoke(sharing, new Intent().putExtra(SharingService.IMAGE_URL, path)); // nothing to save for this one
+		File saved = new File(Environment.getExternalStorageDirectory(), "Zickr");
+		waitFor(() -> saved.list() != null && saved.list().length == 1);
 	}
 }

@@ -128,8 +128,9 @@ public class CameraCaptureActivity extends BaseActivity {
 				}
 				break;
 			case R.id.imageFrontCamera:
-				// The flag blocks another switch until onPostExecute sets it back. This keeps a
-				// second camera from being opened while the first is still being replaced.
+				// The flag blocks a switch until onPostExecute sets it back. This keeps a second
+				// camera from being opened, and a missing preview from being stopped, while any
+				// camera open is still under way.
 				if (isChangeingID) {
 					isChangeingID = false;
 					isFrontcamera = !isFrontcamera;
@@ -213,6 +214,7 @@ public class CameraCaptureActivity extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				pb_loading_camera.setVisibility(View.VISIBLE);
+				isChangeingID = false;
 			}
 
 			@Override

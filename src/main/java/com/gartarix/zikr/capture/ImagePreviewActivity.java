@@ -374,8 +374,12 @@ public class ImagePreviewActivity extends BaseActivity {
 			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Without the temp file the worker decodes nothing and says the image is invalid,
+			// rather than showing an earlier picture as this pick.
+			deleteFile(Constant.TEMP_PHOTO_FILE_NAME);
 		} catch (IOException e) {
 			e.printStackTrace();
+			deleteFile(Constant.TEMP_PHOTO_FILE_NAME);
 		}
 	}
 

@@ -61,6 +61,13 @@ public class SharingService extends IntentService {
 
 		imageOptions = setDislpayImageOption();
 		preferenceUtil = new PreferenceUtil(getApplicationContext());
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -88,10 +95,16 @@ public class SharingService extends IntentService {
 
 	private void downImageToExternalStorage() {
 		// loadImage holds its own stand-in view only weakly and drops the load once that view is
-		// collected, so the picture loads into a view that this service holds.
+		// collected, so the picture loads into a view that this service and the listener hold.
 		imageTarget = new ImageView(getApplicationContext());
 		ImageLoader.getInstance().displayImage(image_url, imageTarget, imageOptions,
 				new ImageLoadingListener() {
+					// The next request may set the service's fields before this picture has
+					// loaded, so the listener keeps this request's own flags and text, and holds
+					// its view.
+					final boolean isSaveRequested = isExternalStorageEnable, isFacebookRequested = isFacebookShare;
+					final String description = desc;
+					final ImageView target = imageTarget;
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -111,7 +124,7 @@ public class SharingService extends IntentService {
 						bitmap = loadedImage;
 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 						byte[] imageByte = stream.toByteArray();
 						File myDir = new File(Environment
 								.getExternalStorageDirectory() + "/Zickr");
@@ -121,7 +134,7 @@ public class SharingService extends IntentService {
 
 						// create image file
 						try {
-							if (isExternalStorageEnable) {
+							if (isSaveRequested) {
 								// createTempFile puts generated characters between prefix and
 								// suffix, so each save gets a new file instead of overwriting one.
 								File file = File.createTempFile("Zickr", ".jpg",
@@ -129,6 +142,7 @@ public class SharingService extends IntentService {
 								FileOutputStream fileOutputStream = new FileOutputStream(
 										file);
 								fileOutputStream.write(imageByte);
+								fileOutputStream.close();
 							}
 							
 						} catch (IOException e) {
@@ -138,7 +152,7 @@ public class SharingService extends IntentService {
 						
 						// Runs after the save attempt even when writing threw, since IOException
 						// is caught above; postOnWall checks the Facebook flag itself.
-						postOnWall();
+						postOnWall(isFacebookRequested, description);
 					}
 
 					@Override
@@ -165,7 +179,7 @@ public class SharingService extends IntentService {
 
 	}
 
-	private void postOnWall() {
+	private void postOnWall(boolean isFacebookShare, String desc) {
 
 		if (isFacebookShare) {
 

@@ -338,6 +338,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					EventBus.getDefault().postSticky(new PDEvent());
+					showToast("Request failure.Try again.");
 				}
 
 			}

@@ -166,8 +166,9 @@ public class DialogImageLongMenuOption extends DialogFragment {
 				EventBus.getDefault().postSticky(new EventAsyncImageDelete());
 				dismiss();
 				// The host activity is finished too, because the image it was showing has been
-				// deleted.
-				getActivity().finish();
+				// deleted, unless the menu was closed first and the activity is no longer known.
+				if (getActivity() != null)
+					getActivity().finish();
 			}
 
 		}
@@ -274,11 +275,13 @@ public class DialogImageLongMenuOption extends DialogFragment {
 
 	        Random generator = new Random();
 	        int n = 10000;
-	        // Names run from Zickr0.jpg to Zickr9999.jpg. A repeated number overwrites the earlier
-	        // file that has the same name.
+	        // Names run from Zickr0.jpg to Zickr9999.jpg. A number whose file already exists is
+	        // drawn again, so no earlier saved picture is overwritten.
 	        n = generator.nextInt(n);
 	        String fname = "Zickr"+ n +".jpg";
 	        File file = new File (myDir, fname);
+	        while (file.exists())
+	          file = new File (myDir, "Zickr"+ generator.nextInt(10000) +".jpg");
 
 	        URLConnection ucon = url.openConnection();
 	        InputStream inputStream = null;
@@ -289,6 +292,10 @@ public class DialogImageLongMenuOption extends DialogFragment {
 	        int totalSize = httpConn.getContentLength();
 	        if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
 	          inputStream = httpConn.getInputStream();
+	        } else {
+	          // Any other reply has no picture to read, so no file is made for it.
+	          httpConn.disconnect();
+	          return false;
 	        }
 
 
@@ -298,10 +305,18 @@ public class DialogImageLongMenuOption extends DialogFragment {
 	        byte[] buf = new byte[size];
 	        int byteRead, bytesDownloaded = 0;
 
-	        while( (byteRead = inputStream.read(buf)) != -1) {
-	          fos.write(buf, 0, byteRead);
-	          bytesDownloaded += byteRead;
+	        try {
+	          while( (byteRead = inputStream.read(buf)) != -1) {
+	            fos.write(buf, 0, byteRead);
+	            bytesDownloaded += byteRead;
 
+	          }
+	        } finally {
+	          // The file, the reply stream and the connection are closed even when a read or a
+	          // write fails.
+	          fos.close();
+	          inputStream.close();
+	          httpConn.disconnect();
 	        }
 
 	        // The broadcast asks the media scanner to index the new file so gallery apps can list
@@ -311,10 +326,9 @@ public class DialogImageLongMenuOption extends DialogFragment {
 	        mediaScanIntent.setData(contentUri);
 	        getActivity().sendBroadcast(mediaScanIntent);
 
-	        fos.close();
-
-	        if(bytesDownloaded == totalSize)
-	        return true;
+	        // Fewer bytes than the announced length means the download was cut short.
+	        if(totalSize != -1 && bytesDownloaded != totalSize)
+	        return false;
 	      }
 	      catch (IOException ioe) {
 
@@ -325,8 +339,8 @@ public class DialogImageLongMenuOption extends DialogFragment {
 	      	return false;
 	      }
 	      	
-	      // Any exception during connect, read or write returns false. Every other path ends in
-	      // true.
+	      // Any exception during connect, read or write returns false, and so do a non-OK reply and
+	      // a short read. Every other path ends in true.
 	      return true;
 	    }
 	}

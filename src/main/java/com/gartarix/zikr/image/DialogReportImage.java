@@ -229,7 +229,9 @@ public class DialogReportImage extends DialogFragment {
     }
 
     public void showToast(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        // A reply that arrives after the dialog was closed has no activity to show a toast in.
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -339,9 +339,9 @@ public class ImageDetailActivity extends BaseActivity {
 				reportImage.setArguments(b);
 				reportImage.show(fm, "reportImage");
 			}
-			// Returning false leaves the long press unconsumed, so the normal click on the image
-			// can still follow.
-			return false;
+			// Returning true consumes the long press, so the normal click on the image does not
+			// follow and open the full-screen picture over the menu, dialog or message.
+			return true;
 		}
 	};
 

@@ -48,8 +48,8 @@ public class TwitterShare {
 	private static final String SECRET_KEY = "YOUR_TWITTER_CONSUMER_SECRET";
 
 	/**
-	 * Set only by authenticateUser. When true, a finished login reports RESPONSE_AUTH_SUCESS
-	 * instead of posting the tweet.
+	 * Set by authenticateUser and cleared by each status update. When true, a finished login
+	 * reports RESPONSE_AUTH_SUCESS instead of posting the tweet.
 	 */
 	private boolean authenticateOnly;
 
@@ -66,6 +66,7 @@ public class TwitterShare {
 	public void updateStatus(String message) {
 		if (message != null) {
 			tweet = message;
+			authenticateOnly = false;
 			// Only the stored token string is checked for being non-empty; the secret is read
 			// later in initTwitter.
 			if (hasAccessToken()) {
@@ -86,6 +87,7 @@ public class TwitterShare {
 	public void updateStatusAndWait(String message) {
 		if (message != null) {
 			tweet = message;
+			authenticateOnly = false;
 			if (hasAccessToken()) {
 				initTwitter();
 				// The network call runs on the calling thread, so this branch blocks until Twitter

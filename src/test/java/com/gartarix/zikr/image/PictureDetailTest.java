@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +19,17 @@ import com.gartarix.zikr.home.ProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -170,11 +178,38 @@ public class PictureDetailTest extends AppTest {
 		assertEquals(View.GONE, r2.editText.getVisibility());
 		r2.getView().findViewById(R.id.btnReportAbuse).performClick();
 		waitForToast("Reported");
+
+		// A report whose dialog was closed before the reply still counts, with no toast to show.
+		ShadowToast.reset();
+		ImageDetailActivity c = detail(user("Cid"), pic);
+		DialogReportImage r3 = reportDialog(c);
+		closedBeforeReply(r3, () -> {
+			r3.radioGroup.getChildAt(0).performClick();
+			r3.getView().findViewById(R.id.btnReportAbuse).performClick();
+		});
+		waitFor(() -> c.imageOption.isAlreadyAbused);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps in the dialog, closes it as Back does before the server's reply is read, then lets the reply come. */
+	private void closedBeforeReply(DialogFragment dialog, Runnable taps) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		taps.run();
+		dialog.getDialog().cancel();
+		idle(20);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 	}
 
 	private DialogReportImage reportDialog(ImageDetailActivity a) {
-		a.findViewById(R.id.imageView).performLongClick();
+		View image = a.findViewById(R.id.imageView);
+		long down = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(ViewConfiguration.getLongPressTimeout() + 50); // the finger is held, then lifted
+		image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		idle(20);
+		assertNull(shadowOf(app).getNextStartedActivity()); // no full-screen picture over the dialog
 		DialogReportImage r = (DialogReportImage) a.getSupportFragmentManager().findFragmentByTag("reportImage");
 		waitFor(() -> r.radioGroup.getChildCount() == 5);
 		return r;
@@ -228,5 +263,19 @@ public class PictureDetailTest extends AppTest {
 		ShadowToast.reset();
 		assertTrue(detail(ann, pic).isFinishing());
 		assertEquals("Image no longer exists", ShadowToast.getTextOfLatestToast());
+
+		// The menu closed before the delete's reply comes: the picture is still deleted.
+		EventBus.getDefault().removeStickyEvent(DialogImageLongMenuOption.EventAsyncImageDelete.class);
+		ImageDetailActivity a2 = detail(ann, picture(ann, "Beach"));
+		DialogImageLongMenuOption m2 = menu(a2);
+		closedBeforeReply(m2, () -> {
+			m2.getView().findViewById(R.id.btnDeletePicture).performClick();
+			idle(20);
+			Dialog confirm2 = ((DialogFragment) a2.getSupportFragmentManager().findFragmentByTag("generalAlertDialog")).getDialog();
+			((android.app.AlertDialog) confirm2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(20);
+		});
+		waitFor(() -> EventBus.getDefault().getStickyEvent(DialogImageLongMenuOption.EventAsyncImageDelete.class) != null);
+		assertTrue(call(R.string.GetImageDetailByID, ann, a2.arrayList.get(0).ID).contains("\"IsDeleted\":true"));
 	}
 }
