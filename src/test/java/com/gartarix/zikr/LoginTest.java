@@ -148,10 +148,9 @@ public class LoginTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), click(R.id.btnLoginFacebook).getComponent().getClassName());
 		assertEquals(cara, new PreferenceUtil(app).getUserID());
 
-		// No birthday from Facebook: registered all the same.
+		// No birthday and no gender from Facebook: registered all the same.
 		new PreferenceUtil(app).setUserID(app, 0);
-		Session.setTestUser(Map.of("id", "fb3", "first_name", "Eli", "last_name", "Cho", "email", "eli@example.com",
-				"gender", "male"), null);
+		Session.setTestUser(Map.of("id", "fb3", "first_name", "Eli", "last_name", "Cho", "email", "eli@example.com"), null);
 		assertEquals(MainActivity.class.getName(), click(R.id.btnLoginFacebook).getComponent().getClassName());
 
 		// No e-mail from Facebook: the registration screen opens with what Facebook gave.
@@ -160,6 +159,10 @@ public class LoginTest extends AppTest {
 				"birthday", "01/02/1985"), null);
 		Intent register = click(R.id.btnLoginFacebook);
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+		// No gender from Facebook: the registration screen opens all the same.
+		Intent noGender = new Intent(register);
+		noGender.removeExtra("Gender");
+		assertFalse(start(RegisterActivity.class, noGender).isFinishing());
 		RegisterActivity screen = start(RegisterActivity.class, register);
 		assertEquals("Dan", ((EditText) screen.findViewById(R.id.edtFirstName)).getText().toString());
 		assertEquals("01/02/1985", ((EditText) screen.findViewById(R.id.edtDateTime)).getText().toString());

@@ -209,7 +209,7 @@ getHashKey();
 		String FbImageURL = "http://graph.facebook.com/" + fbid + "/picture";
 		String genderSelected;
 		String gender=(String)fbUserDetailMap.get("gender");
-		if(gender.equalsIgnoreCase("Male"))
+		if("Male".equalsIgnoreCase(gender))
 			genderSelected="1";
 		else
 			genderSelected="2";

@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
 			edtBirthDate.setText(getIntent().getStringExtra("DOB"));
 			edtFirstName.setText(getIntent().getStringExtra("FirstName"));
 			edtLastName.setText(getIntent().getStringExtra("LastName"));
-			if(getIntent().getStringExtra("Gender").equals("male"))
+			if("male".equals(getIntent().getStringExtra("Gender")))
 				spGender.setSelection(0);
 			else
 				spGender.setSelection(1);
