@@ -122,6 +122,19 @@ public abstract class AppTest {
 		}
 	}
 
+	/** What the app prints while action runs: ReadStream prints each request's address. */
+	protected static String printed(Runnable action) {
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString();
+	}
+
 	/** As call, with form (url-encoded fields, such as a password) sent as the POST body. */
 	protected String post(String form, int id, Object... args) throws Exception {
 		java.net.URLConnection c = new URL(app.getString(id, args)).openConnection();

@@ -72,16 +72,11 @@ public class LoginTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		type(screen, R.id.edtPassword, "pa ss&1");
-		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream out = System.out;
-		System.setOut(new java.io.PrintStream(log, true)); // where the app prints each request's address
-		try {
+		String log = printed(() -> {
 			signIn.performClick();
 			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(log.toString(), log.toString().contains("/UserLogin?") && !log.toString().contains("pa+ss"));
+		});
+		assertTrue(log, log.contains("/UserLogin?") && !log.contains("pa+ss"));
 		assertEquals(id, new PreferenceUtil(app).getUserID());
 		assertEquals("ann@example.com", new PreferenceUtil(app).getEmailAddress());
 

@@ -66,16 +66,11 @@ public class RegisterTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		((Spinner) screen.findViewById(R.id.spinnerSex_signup)).setSelection(1); // Female
-		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream out = System.out;
-		System.setOut(new java.io.PrintStream(log, true)); // where the app prints each request's address
-		try {
+		String log = printed(() -> {
 			signUp("Gail", "gail@example.com", "5551234567");
 			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(log.toString(), log.toString().contains("/Registration?") && !log.toString().contains("s3cret"));
+		});
+		assertTrue(log, log.contains("/Registration?") && !log.contains("s3cret"));
 		int id = new PreferenceUtil(app).getUserID();
 		String profile = call(R.string.GetUserProfile, id, id);
 		assertTrue(profile, profile.contains("\"Email\":\"gail@example.com\",\"Phone\":\"5551234567\""));
