@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: capture (camera or gallery) -> preview -> upload screen -> upload -> sharing -> home. */
+/** Capture (camera or gallery) -> preview -> upload screen -> upload -> sharing -> home. */
 public class CaptureTest extends AppTest {
 
 	/** The device's camera, which hands the picture callback a real 640 x 480 JPEG. */

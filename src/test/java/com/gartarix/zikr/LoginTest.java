@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6 from the login screens: sign in, forgot password, Facebook, the terms link. */
+/** The login screens: sign in, forgot password, Facebook, the terms link. */
 public class LoginTest extends AppTest {
 
 	@After

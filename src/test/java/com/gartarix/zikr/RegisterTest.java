@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign up by e-mail, with the telephone check before the e-mail check (issue 6). */
+/** Sign up by e-mail, with the telephone check before the e-mail check. */
 public class RegisterTest extends AppTest {
 
 	private RegisterActivity screen;

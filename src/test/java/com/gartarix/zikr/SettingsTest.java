@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (drawer item), 18, 19 and 20: the settings screens of MainActivity's drawer. */
+/** The terms drawer item and the settings screens of MainActivity's drawer. */
 public class SettingsTest extends AppTest {
 
 	private static int n;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The upload screen's rules and joins (issue 6), and the background upload of job 22. */
+/** The upload screen's rules and joins, and the background upload. */
 public class UploadTest extends AppTest {
 
 	/** Upload screens of this test: they stay registered on the shared EventBus unless paused. */

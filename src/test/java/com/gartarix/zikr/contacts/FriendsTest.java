@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 and 17: the "Friends" drawer item with its friend list and its search. */
+/** The "Friends" drawer item with its friend list and its search. */
 public class FriendsTest extends AppTest {
 
 	private static int emails;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a push delivered as the host delivers it, to GCMBroadcastReceiver. */
+/** A push delivered as the host delivers it, to GCMBroadcastReceiver. */
 public class PushTest extends AppTest {
 
 	/** Broadcasts a push and runs the service the receiver starts; returns the shown notification. */

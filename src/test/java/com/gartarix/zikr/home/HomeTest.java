@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: home with the lobby (list, grid, paging, refresh, tap) and the own profile, and the camera start. */
+/** Home with the lobby (list, grid, paging, refresh, tap) and the own profile, and the camera start. */
 public class HomeTest extends AppTest {
 
 	/** The user reached these screens by tapping, so the window is in touch mode, as on a phone. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the main screen's drawer, its unread badge, its rows and Back, and logout. */
+/** The main screen's drawer, its unread badge, its rows and Back, and logout. */
 public class MainScreenTest extends AppTest {
 
 	private MainActivity main;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: another user's profile: header, picture grid, friend states and actions, blocking, full-screen photo. */
+/** Another user's profile: header, picture grid, friend states and actions, blocking, full-screen photo. */
 public class ProfileTest extends AppTest {
 
 	/** The user reached these screens by tapping, so the window is in touch mode, as on a phone. */

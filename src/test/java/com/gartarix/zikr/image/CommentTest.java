@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the comments of a picture, opened from its detail screen, whose count follows them. */
+/** The comments of a picture, opened from its detail screen, whose count follows them. */
 public class CommentTest extends AppTest {
 
 	private static int n;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 12 and 13: the picture detail with its reviews, the report dialog and the owner's menu. */
+/** The picture detail with its reviews, the report dialog and the owner's menu. */
 public class PictureDetailTest extends AppTest {
 
 	private static int n;

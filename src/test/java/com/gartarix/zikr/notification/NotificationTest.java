@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the notification list of MainActivity's drawer. */
+/** The notification list of MainActivity's drawer. */
 public class NotificationTest extends AppTest {
 
 	private static int emails;

@@ -21,7 +21,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the parsers that no screen calls yet, each handed a reply of the shape it reads. */
+/** The parsers that no screen calls yet, each handed a reply of the shape it reads. */
 public class ParserTest extends AppTest {
 
 	@Rule
