@@ -2,7 +2,6 @@ package com.gartarix.zikr.gcm;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
