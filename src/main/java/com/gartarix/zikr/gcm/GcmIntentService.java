@@ -43,7 +43,7 @@ public class GcmIntentService extends IntentService {
      * the service cancel the shown notification.
      */
     public static void clearNotification(Context context) {
-        context.getSharedPreferences(PreferenceUtil.PREF_NAME, 0)
+        context.getSharedPreferences(PreferenceUtil.PREF_NAME, Context.MODE_PRIVATE)
                 .edit().remove(UNREAD_NOTIFICATION_COUNT)
                 .remove(UNREAD_NOTIFICATION__TEXT).apply();
 
@@ -57,7 +57,7 @@ public class GcmIntentService extends IntentService {
      * 0 when nothing is stored, including after clearNotification.
      */
     public static int getUnreadNotificationCount(Context context) {
-        return context.getSharedPreferences(PreferenceUtil.PREF_NAME, 0)
+        return context.getSharedPreferences(PreferenceUtil.PREF_NAME, Context.MODE_PRIVATE)
                 .getInt(UNREAD_NOTIFICATION_COUNT, 0);
     }
 
@@ -110,7 +110,7 @@ public class GcmIntentService extends IntentService {
         Bundle bundle = intent.getExtras();
 
         SharedPreferences pref = getSharedPreferences(PreferenceUtil.PREF_NAME,
-                0);
+                Context.MODE_PRIVATE);
 
         int notificationCount = pref.getInt(UNREAD_NOTIFICATION_COUNT, 0);
         notificationCount++;
