@@ -306,7 +306,7 @@ public class ImageUploadService extends IntentService {
 				PRINT_LOG(httpURLConnection.getResponseCode()+" "+httpURLConnection.getResponseMessage());
 				// Needs both status 200 and the reason phrase "OK"; anything else is reported as
 				// ERROR without reading the body.
-				if (httpURLConnection.getResponseCode()==200&& httpURLConnection.getResponseMessage().equalsIgnoreCase("OK")) {
+				if (httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK&& httpURLConnection.getResponseMessage().equalsIgnoreCase("OK")) {
 					BufferedReader bufferReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 					StringBuffer serverRes = new StringBuffer();
 					String inputLine;
