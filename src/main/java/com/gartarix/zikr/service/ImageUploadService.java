@@ -258,7 +258,7 @@ public class ImageUploadService extends IntentService {
 					try {
 						//writing the file as bit stream, in chunks of about 1% of the file (at least one byte)
 						bufferReadInitSize=f_stream.available();
-						bufferMaxSize=Math.max((int)(bufferReadInitSize/100), 1);
+						bufferMaxSize=Math.max(bufferReadInitSize/100, 1);
 						bufferReadInitSize=Math.min(bufferReadInitSize, bufferMaxSize);
 						byte[] buffer =new byte[bufferReadInitSize];
 						bufferReadCompletedSize=f_stream.read(buffer,0,bufferReadInitSize);
