@@ -77,7 +77,6 @@ public class GcmIntentService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(NOTIFICATION_ID);
         } else {
-            intent.getExtras();
             // Posted sticky so subscribers that register later still receive them.
             if (checkValidGcmNotification(intent)) {
                 EventBus.getDefault().postSticky(
