@@ -159,8 +159,8 @@ public class GcmIntentService extends IntentService {
                 summaryText.toString(), pendingIntent);
     }
 
-    private void popNotification(String title, String bigtext, String msg,
-                                 String textBig, String summary, PendingIntent contentIntent) {
+    private void popNotification(String title, String bigTitle, String msg,
+                                 String bigText, String summary, PendingIntent contentIntent) {
 
         mNotificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -175,7 +175,7 @@ public class GcmIntentService extends IntentService {
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-        bigStyle.setBigContentTitle(bigtext).bigText(textBig)
+        bigStyle.setBigContentTitle(bigTitle).bigText(bigText)
                 .setSummaryText(summary);
 
         builder.setStyle(bigStyle);
