@@ -211,7 +211,7 @@ public class GcmIntentService extends IntentService {
      * TypeID and ContentID must be numeric strings; parseInt throws on null or other text.
      * ContentID is parsed even for types that ignore it.
      */
-    private PendingIntent getPendingIntent(String strTypeId, String strContentId, String UserID) {
+    private PendingIntent getPendingIntent(String strTypeId, String strContentId, String strUserId) {
 
 
         PendingIntent contentIntent = null;
@@ -219,7 +219,7 @@ public class GcmIntentService extends IntentService {
 
         int content_ID = Integer.parseInt(strContentId);
 
-        Constant.Printf(strTypeId + " " + strContentId + " " + UserID);
+        Constant.Printf(strTypeId + " " + strContentId + " " + strUserId);
 
         if (type_ID == GCMNotificationEvent.NOTIFICATION_IMAGE) {
 
