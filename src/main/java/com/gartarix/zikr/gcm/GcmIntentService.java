@@ -43,7 +43,7 @@ public class GcmIntentService extends IntentService {
      * the service cancel the shown notification.
      */
     public static void clearNotification(Context context) {
-        context.getSharedPreferences(PreferenceUtil.PREF_NAME, 0)
+        context.getSharedPreferences(PreferenceUtil.PREF_NAME, Context.MODE_PRIVATE)
                 .edit().remove(UNREAD_NOTIFICATION_COUNT)
                 .remove(UNREAD_NOTIFICATION__TEXT).apply();
 
@@ -57,7 +57,7 @@ public class GcmIntentService extends IntentService {
      * 0 when nothing is stored, including after clearNotification.
      */
     public static int getUnreadNotificationCount(Context context) {
-        return context.getSharedPreferences(PreferenceUtil.PREF_NAME, 0)
+        return context.getSharedPreferences(PreferenceUtil.PREF_NAME, Context.MODE_PRIVATE)
                 .getInt(UNREAD_NOTIFICATION_COUNT, 0);
     }
 
@@ -77,7 +77,6 @@ public class GcmIntentService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(NOTIFICATION_ID);
         } else {
-            intent.getExtras();
             // Posted sticky so subscribers that register later still receive them.
             if (checkValidGcmNotification(intent)) {
                 EventBus.getDefault().postSticky(
@@ -110,7 +109,7 @@ public class GcmIntentService extends IntentService {
         Bundle bundle = intent.getExtras();
 
         SharedPreferences pref = getSharedPreferences(PreferenceUtil.PREF_NAME,
-                0);
+                Context.MODE_PRIVATE);
 
         int notificationCount = pref.getInt(UNREAD_NOTIFICATION_COUNT, 0);
         notificationCount++;
@@ -160,8 +159,8 @@ public class GcmIntentService extends IntentService {
                 summaryText.toString(), pendingIntent);
     }
 
-    private void popNotification(String title, String bigtext, String msg,
-                                 String textBig, String summary, PendingIntent contentIntent) {
+    private void popNotification(String title, String bigTitle, String msg,
+                                 String bigText, String summary, PendingIntent contentIntent) {
 
         mNotificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,7 +175,7 @@ public class GcmIntentService extends IntentService {
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-        bigStyle.setBigContentTitle(bigtext).bigText(textBig)
+        bigStyle.setBigContentTitle(bigTitle).bigText(bigText)
                 .setSummaryText(summary);
 
         builder.setStyle(bigStyle);
@@ -212,7 +211,7 @@ public class GcmIntentService extends IntentService {
      * TypeID and ContentID must be numeric strings; parseInt throws on null or other text.
      * ContentID is parsed even for types that ignore it.
      */
-    private PendingIntent getPendingIntent(String strTypeId, String strContentId, String UserID) {
+    private PendingIntent getPendingIntent(String strTypeId, String strContentId, String strUserId) {
 
 
         PendingIntent contentIntent = null;
@@ -220,7 +219,7 @@ public class GcmIntentService extends IntentService {
 
         int content_ID = Integer.parseInt(strContentId);
 
-        Constant.Printf(strTypeId + " " + strContentId + " " + UserID);
+        Constant.Printf(strTypeId + " " + strContentId + " " + strUserId);
 
         if (type_ID == GCMNotificationEvent.NOTIFICATION_IMAGE) {
 

@@ -258,7 +258,7 @@ public class ImageUploadService extends IntentService {
 					try {
 						//writing the file as bit stream, in chunks of about 1% of the file (at least one byte)
 						bufferReadInitSize=f_stream.available();
-						bufferMaxSize=Math.max((int)(bufferReadInitSize/100), 1);
+						bufferMaxSize=Math.max(bufferReadInitSize/100, 1);
 						bufferReadInitSize=Math.min(bufferReadInitSize, bufferMaxSize);
 						byte[] buffer =new byte[bufferReadInitSize];
 						bufferReadCompletedSize=f_stream.read(buffer,0,bufferReadInitSize);
@@ -306,7 +306,7 @@ public class ImageUploadService extends IntentService {
 				PRINT_LOG(httpURLConnection.getResponseCode()+" "+httpURLConnection.getResponseMessage());
 				// Needs both status 200 and the reason phrase "OK"; anything else is reported as
 				// ERROR without reading the body.
-				if (httpURLConnection.getResponseCode()==200&& httpURLConnection.getResponseMessage().equalsIgnoreCase("OK")) {
+				if (httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK&& httpURLConnection.getResponseMessage().equalsIgnoreCase("OK")) {
 					BufferedReader bufferReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 					StringBuffer serverRes = new StringBuffer();
 					String inputLine;
