@@ -14,12 +14,12 @@ import java.net.URLConnection;
 
 public abstract class ReadStream<G> implements Parse<G> {
 	Context context;
-	String string;
+	String url;
 	String form;
 
 	public ReadStream(String url,Context context) {
 		this.context=context;
-		string=url;
+		this.url=url;
 	}
 
 	/** form holds url-encoded fields sent as a POST body, so a password stays out of the URL. */
@@ -33,7 +33,7 @@ public abstract class ReadStream<G> implements Parse<G> {
 	 * closes the stream.
 	 */
 	public JsonReader ParseReader() throws IOException {
-		URLConnection connection = new URL(string).openConnection();
+		URLConnection connection = new URL(url).openConnection();
 		if (form != null) {
 			// With output on, an HTTP connection sends a POST.
 			connection.setDoOutput(true);
@@ -44,7 +44,7 @@ public abstract class ReadStream<G> implements Parse<G> {
 		}
 		InputStream is = connection.getInputStream();
 
-		System.out.println(string);
+		System.out.println(url);
 		return new JsonReader(new InputStreamReader(is, "UTF-8"));
 	}
 
