@@ -28,8 +28,8 @@ public class Communicator<G>{
 	public static class MainProgressShowAsyncLoader{
 		public int progress_dialog_type=1;
 		public int responseType;
-		public MainProgressShowAsyncLoader(int responseSuccess,int progressDialogType) {
-			responseType=responseSuccess;
+		public MainProgressShowAsyncLoader(int responseType,int progressDialogType) {
+			this.responseType=responseType;
 			progress_dialog_type=progressDialogType;
 		}
 	}
@@ -37,18 +37,18 @@ public class Communicator<G>{
 	private void SysLog(String string){
 	}
 
-	public Communicator(ParserListener<G> listener, boolean async) {
-		this.showProgress=async;
+	public Communicator(ParserListener<G> listener, boolean showProgress) {
+		this.showProgress=showProgress;
 		this.listener=listener;
 	}
-	public Communicator(ParserListener<G> listener, boolean async,int progress_dialog_type) {
-		this.showProgress=async;
+	public Communicator(ParserListener<G> listener, boolean showProgress,int progress_dialog_type) {
+		this.showProgress=showProgress;
 		this.listener=listener;
 		this.progress_dialog_type=progress_dialog_type;
 	}
 	/**
 	 * This constructor leaves showProgress true and picks the box dialog. In the two-argument
-	 * constructor showProgress comes from async and progress_dialog_type stays 0.
+	 * constructor showProgress comes from its argument and progress_dialog_type stays 0.
 	 */
 	public Communicator(ParserListener<G> listener) {
 		this.listener=listener;
@@ -80,13 +80,13 @@ public class Communicator<G>{
 		}
 		@Override
 		protected ArrayList<G> doInBackground(String... param) {
-			ArrayList<G> map=null;
+			ArrayList<G> result=null;
 			try {
-				map= parse.Reader();
+				result= parse.Reader();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return map;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<G> result) {
