@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class LoginActivity extends BaseActivity
 {
 	Button btnSignIn;
-	TextView txtTermsAndCondition;
+	TextView txtForgotPassword;
 	String regID;
 	private PreferenceUtil preferenceUtil;
 	private Animation shake;
@@ -62,9 +62,7 @@ public class LoginActivity extends BaseActivity
 	private void setListeners()
 	{
 		
-		// Despite its name, this field holds the txtForgotPassword view, so its clicks reach the
-		// forgot-password case below.
-		txtTermsAndCondition.setOnClickListener(onClickListener);
+		txtForgotPassword.setOnClickListener(onClickListener);
 		
 		btnSignIn.setOnClickListener(onClickListener);
 	}
@@ -116,7 +114,7 @@ public class LoginActivity extends BaseActivity
 		edtEmailAdd = (EditText) findViewById(R.id.edtUserName);
 		edtPassword = (EditText) findViewById(R.id.edtPassword);
 		btnSignIn = (Button) findViewById(R.id.btnSignIn);
-		txtTermsAndCondition = (TextView) findViewById(R.id.txtForgotPassword);
+		txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
 		
 	}
 
