@@ -58,8 +58,8 @@ public class SplashScreenActivity extends BaseActivity
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String signinURL = getResources().getString(R.string.CheckUserExist,email,"","","Android");
-			new Communicator<CheckUserExistModel>(parserListenerForUserSignIn, false).parse(new CheckUserExistParser(signinURL, this));
+			String checkUserExistURL = getResources().getString(R.string.CheckUserExist,email,"","","Android");
+			new Communicator<CheckUserExistModel>(parserListenerForUserExist, false).parse(new CheckUserExistParser(checkUserExistURL, this));
 		}else{
 			initControls();
 		}
@@ -80,7 +80,7 @@ public class SplashScreenActivity extends BaseActivity
             }
         }, 3000); }
 
-	private ParserListener<CheckUserExistModel> parserListenerForUserSignIn = new ParserListener<CheckUserExistModel>() {
+	private ParserListener<CheckUserExistModel> parserListenerForUserExist = new ParserListener<CheckUserExistModel>() {
 
 		@Override
 		public void onParsingFailed() {
