@@ -263,7 +263,7 @@ public class AccountSettingFragment extends Fragment {
 	 private ParserListener<CheckUserExistModel> parserListenerForUserExist =new ParserListener<CheckUserExistModel>(){
 			@Override
 			public void onParsingFailed() {
-				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(3,1));
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_ERROR,Communicator.PROGRESS_DIALOG_TYPE_BOX));
 				
 			}
 			@Override

@@ -92,9 +92,9 @@ public class DialogForgotPassword extends DialogFragment
 	
 	private void checkUserExist()
 	{
-		// Posted before the request starts. The failure callbacks post the same event with first
-		// argument 3, and completed responses post it with 2.
-		EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(1, 1));
+		// Posted before the request starts. The failure callbacks post the same event with
+		// RESPONSE_ERROR, and completed responses post it with RESPONSE_SUCCESS.
+		EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_START, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 
 		// Takes the encoded address, followed by two empty strings and the platform name.
 		String checkUserExistURL = getResources().getString(R.string.CheckUserExist, strEmail, "", "", "Android");
@@ -107,7 +107,7 @@ public class DialogForgotPassword extends DialogFragment
 		@Override
 		public void onParsingFailed() // parsing failed
 		{
-			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(3, 1));
+			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_ERROR, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 		}
 
 		@Override
@@ -131,11 +131,11 @@ public class DialogForgotPassword extends DialogFragment
 					else {
 						Toast.makeText(getActivity(), "Invalid Email", Toast.LENGTH_SHORT).show();
 					}
-					EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
+					EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_SUCCESS, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 				}
 			}
 			else
-				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_SUCCESS, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 		}
 	};
 	
@@ -146,7 +146,7 @@ public class DialogForgotPassword extends DialogFragment
 			
 			@Override
 			public void onParsingFailed() {
-				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(3, 1));
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_ERROR, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 				
 			}
 			
@@ -155,7 +155,7 @@ public class DialogForgotPassword extends DialogFragment
 			{
 				// Posted before the result is inspected, so it is sent for every completed
 				// response.
-				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_SUCCESS, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 				
 				if (arrayList != null && arrayList.size() > 0 )
 				{

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
 
 	protected void isUserAlreadyExist() {
 
-		EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(1, 1));
+		EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_START, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 		String email =edtEmailAdd.getText().toString().trim();			
 		try {
 			email = URLEncoder.encode(email, "UTF-8");
@@ -211,14 +211,14 @@ public class RegisterActivity extends BaseActivity {
 	private ParserListener<CheckUserExistModel> parserListenerForUserExist = new ParserListener<CheckUserExistModel>() {
 		@Override
 		public void onParsingFailed() {
-			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(3, 1));
+			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_ERROR, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 		}
 
 		@Override
 		public void onParsingComplete(ArrayList<CheckUserExistModel> aList) {
 			if (aList.size() > 0 && aList.get(0).Status == 1) {
 				showToast("E-mail id already exists");
-				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_SUCCESS, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 			} else {
 				doSignUpUser();
 			}
@@ -229,13 +229,13 @@ public class RegisterActivity extends BaseActivity {
 	private ParserListener<CheckUserExistModel> parserListenersForTelephoneNumber = new ParserListener<CheckUserExistModel>() {
 		@Override
 		public void onParsingFailed() {
-			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(3, 1));
+			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_ERROR, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 		}
 
 		@Override
 		public void onParsingComplete(ArrayList<CheckUserExistModel> aList) {
 			if (aList.size() > 0 && aList.get(0).Status == 1) {
-				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
+				EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_SUCCESS, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 				showToast("Telephone number already exist");
 			} else {
 				isUserAlreadyExist();
@@ -268,12 +268,12 @@ public class RegisterActivity extends BaseActivity {
 	private ParserListener<CheckUserExistModel> parserListenerForRegistration = new ParserListener<CheckUserExistModel>() {
 		@Override
 		public void onParsingFailed() {
-			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(3, 1));
+			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_ERROR, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 		}
 
 		@Override
 		public void onParsingComplete(ArrayList<CheckUserExistModel> aList) {
-			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(2, 1));
+			EventBus.getDefault().postSticky(new Communicator.MainProgressShowAsyncLoader(Communicator.Response.RESPONSE_SUCCESS, Communicator.PROGRESS_DIALOG_TYPE_BOX));
 			if (aList.get(0).Status == 1) {
 				
 				preferenceUtil.setUserID(getApplicationContext(), aList.get(0).ID);

@@ -26,7 +26,7 @@ public class Communicator<G>{
 	public static final int PROGRESS_DIALOG_TYPE_ONLY_SPINNER=2;
 
 	public static class MainProgressShowAsyncLoader{
-		public int progress_dialog_type=1;
+		public int progress_dialog_type=PROGRESS_DIALOG_TYPE_BOX;
 		public int responseType;
 		public MainProgressShowAsyncLoader(int responseType,int progressDialogType) {
 			this.responseType=responseType;
