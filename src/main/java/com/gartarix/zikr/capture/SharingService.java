@@ -215,16 +215,16 @@ public class SharingService extends IntentService {
 		EventBus.getDefault().removeStickyEvent(event);
 
 		switch (event.responceType) {
-			case 90212:
+			case TwitterShare.TwitterShareResponseEvent.RESPONSE_AUTH_FAIL:
 				Constant.Printf("RESPONSE_AUTH_FAIL");
 				break;
-			case 90210:
+			case TwitterShare.TwitterShareResponseEvent.RESPONSE_ERROR:
 				Constant.Printf("RESPONSE_ERROR");
 				break;
-			case 90211:
+			case TwitterShare.TwitterShareResponseEvent.RESPONSE_SUCCESS:
 				Constant.Printf("RESPONSE_SUCCESS");
 				break;
-			case 90214:
+			case TwitterShare.TwitterShareResponseEvent.RESPONSE_DUPLICATE:
 				Constant.Printf("RESPONSE_DUPLICATE");
 				break;
 

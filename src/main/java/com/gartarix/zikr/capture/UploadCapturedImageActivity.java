@@ -656,10 +656,10 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	public void onEventMainThread(TwitterShare.TwitterShareResponseEvent event) {
 		EventBus.getDefault().removeStickyEvent(event);
 		switch (event.responceType) {
-		case 90212:
+		case TwitterShare.TwitterShareResponseEvent.RESPONSE_AUTH_FAIL:
 			enableTwitterSwitch(false);
 			break;
-		case 90213:
+		case TwitterShare.TwitterShareResponseEvent.RESPONSE_AUTH_SUCESS:
 			enableTwitterSwitch(true);
 			break;
 		}
