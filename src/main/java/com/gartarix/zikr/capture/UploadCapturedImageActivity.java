@@ -296,14 +296,13 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		Constant.Printf("MAP" + map);
 
 		Intent sintent = new Intent(UploadCapturedImageActivity.this,UploadService.class);
-		sintent.putExtra("map parameters", map);
-		sintent.putExtra("to be uploaded file tags",new String[] { "ImageData" });
-		sintent.putExtra("to be uploaded file paths", new String[] { path });
-		sintent.putExtra("upload url resource id", R.string.UploadImage);
-		// The identity 99 comes back on the upload response event and is what case 99 in
-		// onEventMainThread matches. The extra keys must be spelled exactly as written, leading
-		// space included.
-		sintent.putExtra(" identity integer", 99);
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.PARAMS_MAP, map);
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.FILE_TAG_ARRAY,new String[] { "ImageData" });
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.FILE_PATH_ARRAY, new String[] { path });
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.UPLOAD_URL_RESOURCE_ID, R.string.UploadImage);
+		// The identity comes back on the upload response event and is what the case in
+		// onEventMainThread matches.
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.IDENTITY_INT, Constant.IDENTITY_INT);
 		startService(sintent);
 
 	}
@@ -314,13 +313,13 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		// registration.
 		EventBus.getDefault().removeStickyEvent(event);
 		switch (event.identity_int) {
-		case 99:
-			// 101 and 102 keep the progress dialog showing, 103 carries the server's JSON reply,
-			// and -1 ends with a failure toast.
-			if (event.resonse_type == 101 || event.resonse_type == 102) {
+		case Constant.IDENTITY_INT:
+			// Started and progress keep the progress dialog showing, completed carries the server's
+			// JSON reply, and an error ends with a failure toast.
+			if (event.resonse_type == UploadService.UploadServiseResponse.UPLOAD_STARTED || event.resonse_type == UploadService.UploadServiseResponse.UPLOAD_PROGRESS) {
 				EventBus.getDefault().postSticky(new PDEvent("Uploading..", false));
 			}
-			if (event.resonse_type == 103) {
+			if (event.resonse_type == UploadService.UploadServiseResponse.UPLOAD_COMPLETED) {
 				try {
 					JSONObject j = new JSONObject(event.responseString);
 					if (j.getString("Status").equals("1")) {
@@ -342,7 +341,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 				}
 
 			}
-			if (event.resonse_type == -1) {
+			if (event.resonse_type == UploadService.UploadServiseResponse.ERROR) {
 				EventBus.getDefault().postSticky(new PDEvent());
 				showToast("Uploading failed.try again.");
 			}
