@@ -357,15 +357,15 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		// URL and image_url both receive the server image path, because the caller passes
 		// shareLink as path.
 		intent.putExtra("URL", shareLink);
-		intent.putExtra("isFacebookEnable", isFbAuthenticatedForPublish);
-		intent.putExtra("isTumblrEnable", isTumblrAuthenticated);
-		intent.putExtra("isTwitterEnable", isTwitterAuthenticated);
+		intent.putExtra(SharingService.FACEBOOK_ENABLE, isFbAuthenticatedForPublish);
+		intent.putExtra(SharingService.TUMBLR_ENABLE, isTumblrAuthenticated);
+		intent.putExtra(SharingService.TWITTER_ENABLE, isTwitterAuthenticated);
 		System.out.println(preferenceUtil.getExternalDiskSaving());
-		intent.putExtra("isExternalStorageEnable", preferenceUtil.getExternalDiskSaving());
-		intent.putExtra("image_url", path);
+		intent.putExtra(SharingService.SAVE_TO_STORAGE, preferenceUtil.getExternalDiskSaving());
+		intent.putExtra(SharingService.IMAGE_URL, path);
 		// The sharing service gets the raw description, while the upload request gets the
 		// URL-encoded one.
-		intent.putExtra("desc", strDescription);
+		intent.putExtra(SharingService.DESCRIPTION, strDescription);
 		startService(intent);
 	}
 

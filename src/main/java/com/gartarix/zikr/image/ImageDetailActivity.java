@@ -86,7 +86,7 @@ public class ImageDetailActivity extends BaseActivity {
 		//open comment page
 		if(getIntent().getAction() != null && getIntent().getAction().equals("action_redirect_to_comment")){
 			Intent intentImageComment = new Intent(this, ImageCommentActivity.class);
-			intentImageComment.putExtra("ImageID", imageId);
+			intentImageComment.putExtra(ImageCommentActivity.IMAGE_ID, imageId);
 			startActivity(intentImageComment);
 			overridePendingTransition(R.anim.slide_up, R.anim.stay);		
 		}
@@ -224,8 +224,8 @@ public class ImageDetailActivity extends BaseActivity {
 					// when at least one review exists, e.g. 0 + 0 + 1 opens it.
 					if (arrayList.get(0).TotalReview1 + arrayList.get(0).TotalReview2 + arrayList.get(0).TotalReview3 > 0 && imageOption.isAdmin) {
 						Intent reviewIntent = new Intent(ImageDetailActivity.this, ShowGivenReviewActivity.class);
-						reviewIntent.putExtra("ImageId", arrayList.get(0).ID);
-						reviewIntent.putExtra("ReviewId", 0);
+						reviewIntent.putExtra(ShowGivenReviewActivity.IMAGE_ID, arrayList.get(0).ID);
+						reviewIntent.putExtra(ShowGivenReviewActivity.REVIEW_ID, 0);
 						startActivity(reviewIntent);
 					}
 				}
@@ -233,7 +233,7 @@ public class ImageDetailActivity extends BaseActivity {
 			case R.id.imageCommmentNumber:
 				if (arrayList != null && arrayList.size() > 0) {
 					Intent intentImageComment = new Intent(ImageDetailActivity.this, ImageCommentActivity.class);
-					intentImageComment.putExtra("ImageID", arrayList.get(0).ID);
+					intentImageComment.putExtra(ImageCommentActivity.IMAGE_ID, arrayList.get(0).ID);
 					startActivity(intentImageComment);
 					overridePendingTransition(R.anim.slide_up, R.anim.stay);
 				}
@@ -244,8 +244,8 @@ public class ImageDetailActivity extends BaseActivity {
 			case R.id.txtRedCount:
 				if (arrayList != null && arrayList.size() > 0 && arrayList.get(0).TotalReview1 != 0) {
 					Intent reviewIntent = new Intent(ImageDetailActivity.this, ShowGivenReviewActivity.class);
-					reviewIntent.putExtra("ImageId", arrayList.get(0).ID);
-					reviewIntent.putExtra("ReviewId", 1);
+					reviewIntent.putExtra(ShowGivenReviewActivity.IMAGE_ID, arrayList.get(0).ID);
+					reviewIntent.putExtra(ShowGivenReviewActivity.REVIEW_ID, 1);
 					startActivity(reviewIntent);
 				}
 				break;
@@ -253,16 +253,16 @@ public class ImageDetailActivity extends BaseActivity {
 			case R.id.txtYellowCount:
 				if (arrayList != null && arrayList.size() > 0 && arrayList.get(0).TotalReview2 != 0) {
 					Intent reviewIntent = new Intent(ImageDetailActivity.this, ShowGivenReviewActivity.class);
-					reviewIntent.putExtra("ImageId", arrayList.get(0).ID);
-					reviewIntent.putExtra("ReviewId", 2);
+					reviewIntent.putExtra(ShowGivenReviewActivity.IMAGE_ID, arrayList.get(0).ID);
+					reviewIntent.putExtra(ShowGivenReviewActivity.REVIEW_ID, 2);
 					startActivity(reviewIntent);
 				}
 				break;
 			case R.id.txtGreenCount:
 				if (arrayList != null && arrayList.size() > 0 && arrayList.get(0).TotalReview3 != 0) {
 					Intent reviewIntent = new Intent(ImageDetailActivity.this, ShowGivenReviewActivity.class);
-					reviewIntent.putExtra("ImageId", arrayList.get(0).ID);
-					reviewIntent.putExtra("ReviewId", 3);
+					reviewIntent.putExtra(ShowGivenReviewActivity.IMAGE_ID, arrayList.get(0).ID);
+					reviewIntent.putExtra(ShowGivenReviewActivity.REVIEW_ID, 3);
 					startActivity(reviewIntent);
 				}
 				break;
@@ -326,8 +326,8 @@ public class ImageDetailActivity extends BaseActivity {
 			if (imageOption.isAdmin) {
 				DialogImageLongMenuOption longMenuOption = new DialogImageLongMenuOption();
 				Bundle b = new Bundle();
-				b.putInt("Image_ID", arrayList.get(0).ID);
-				b.putString("imageURL", arrayList.get(0).ImagePath);
+				b.putInt(DialogImageLongMenuOption.IMAGE_ID, arrayList.get(0).ID);
+				b.putString(DialogImageLongMenuOption.IMAGE_URL, arrayList.get(0).ImagePath);
 				longMenuOption.setArguments(b);
 				longMenuOption.show(fm, "reportImage");
 			} else if (imageOption.isAlreadyAbused || arrayList.get(0).IsAlreadyReported) {
@@ -335,7 +335,7 @@ public class ImageDetailActivity extends BaseActivity {
 			} else {
 				DialogReportImage reportImage = new DialogReportImage();
 				Bundle b = new Bundle();
-				b.putInt("Image_ID", arrayList.get(0).ID);
+				b.putInt(DialogReportImage.IMAGE_ID, arrayList.get(0).ID);
 				reportImage.setArguments(b);
 				reportImage.show(fm, "reportImage");
 			}
