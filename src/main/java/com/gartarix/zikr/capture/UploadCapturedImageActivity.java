@@ -515,13 +515,12 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		protected boolean cacheInBackground() throws Exception {
 			String url=null;
 				// The request URL takes the user ID, the page number and a page size of 30.
-				url = getResources().getString(R.string.GetUserFriends,ID,pageNum,30);
+				url = getResources().getString(R.string.GetUserFriends,ID,pageNum,Constant.PAGESIZE);
 
 		infos = new GetUserFriendListParser(url,UploadCapturedImageActivity.this).Reader();
 		 // Returns true only for a full page, which tells the endless adapter to ask for another.
-		 // A page of 30 means more may follow; 12 or 0 means this was the last page. The 30 must
-		 // match the page size sent in the request URL.
-		 return (infos != null && (infos.size() > 0)&&infos.size()>=30);
+		 // A page of 30 means more may follow; 12 or 0 means this was the last page.
+		 return (infos != null && (infos.size() > 0)&&infos.size()>=Constant.PAGESIZE);
 
 		}
 

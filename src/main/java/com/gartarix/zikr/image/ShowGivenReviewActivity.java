@@ -16,6 +16,7 @@ import com.gartarix.zikr.home.ProfileActivity;
 import com.gartarix.zikr.model.GetImageReviewModel;
 import com.gartarix.zikr.parser.GetImageReviewParser;
 import com.gartarix.zikr.util.BaseActivity;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -126,15 +127,15 @@ public class ShowGivenReviewActivity extends BaseActivity{
 		protected boolean cacheInBackground() throws Exception 
 		{
 			
-			// The final 30 is the page size and must match the full-page check in the return
+			// The final argument is the page size and must match the full-page check in the return
 			// below.
-			String strURL = getResources().getString(R.string.GetImageReviewList, ID,ImageID,Review,PAGENUM,30);
+			String strURL = getResources().getString(R.string.GetImageReviewList, ID,ImageID,Review,PAGENUM,Constant.PAGESIZE);
 			GetImageReviewParser imageReviewParser2 = new GetImageReviewParser(strURL,ShowGivenReviewActivity.this);
 			infos = imageReviewParser2.Reader();
 
 			// More loading is requested only after a full page. A short page, for example 12 rows,
 			// or an empty one, ends the paging.
-			return (infos != null && infos.size() > 0 && infos.size() >= 30);
+			return (infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE);
 		}
 
 		@Override
