@@ -171,7 +171,7 @@ public class CameraCaptureActivity extends BaseActivity {
 		imageFlashOnOff = (ImageView) findViewById(R.id.imageFlashONOff);
 		previewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		previewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		previewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		pb_loading_camera = findViewById(R.id.pb_loading_camera);
 	}

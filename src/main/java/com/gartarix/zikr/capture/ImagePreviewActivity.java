@@ -142,7 +142,7 @@ public class ImagePreviewActivity extends BaseActivity {
 		}
 		// On API 19 and later the field gets a top margin equal to the status bar height. Its
 		// height becomes the action bar height plus the status bar height plus 10 px.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, getStatusBarHeight(), 0, 0);
 			edtDesciption.setLayoutParams(lp);
@@ -254,10 +254,9 @@ public class ImagePreviewActivity extends BaseActivity {
 		try {
 			ExifInterface exifInterface;
 			exifInterface = new ExifInterface(path);
-			String attributeOrientation = "Orientation";
 			// When the tag is absent this is null, and parseInt throws NumberFormatException,
 			// which is handled below.
-			String orientation = exifInterface.getAttribute(attributeOrientation);
+			String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
 			switch (Integer.parseInt(orientation)) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				rotateImage(90);

@@ -115,7 +115,7 @@ public class ImageDetailActivity extends BaseActivity {
 	        actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 	        actionBarHeight += getStatusBarHeight();
 	    }
-	    if (Build.VERSION.SDK_INT >= 19){			
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){			
 			FrameLayout.LayoutParams lp =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(0, actionBarHeight, 0, 0);
 			relative.setLayoutParams(lp);
