@@ -322,7 +322,7 @@ public class ImageCommentActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(
+				convertView = getLayoutInflater().inflate(
 						R.layout.list_row_comment, parent, false);
 				holder = new ViewHolder();
 				holder.userImage = (ImageView) convertView
