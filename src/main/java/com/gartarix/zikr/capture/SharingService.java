@@ -168,14 +168,12 @@ public class SharingService extends IntentService {
 	 * loader callbacks are then delivered.
 	 */
 	public DisplayImageOptions setDislpayImageOption() {
-		DisplayImageOptions disImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 
 		.imageScaleType(ImageScaleType.NONE)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 
 				.handler(new Handler()).build();
-
-		return disImageOptions;
 
 	}
 

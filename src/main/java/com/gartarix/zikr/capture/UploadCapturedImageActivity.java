@@ -217,8 +217,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 			try {
 				strDescriptipn=null;
 				 strDescriptipn=URLEncoder.encode(strDescription,"UTF-8");
-				 String Id=friendsID();
-				 friendID=Id;
+				 friendID=friendsID();
 				 // Encoding turns "5|9" into "5%7C9". It runs after the IDs are collected so the
 				 // separator is encoded too.
 				 friendID=URLEncoder.encode(friendID, "UTF-8");

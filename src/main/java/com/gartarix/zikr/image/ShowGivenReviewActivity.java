@@ -130,8 +130,7 @@ public class ShowGivenReviewActivity extends BaseActivity{
 			// The final argument is the page size and must match the full-page check in the return
 			// below.
 			String strURL = getResources().getString(R.string.GetImageReviewList, ID,ImageID,Review,PAGENUM,Constant.PAGESIZE);
-			GetImageReviewParser imageReviewParser2 = new GetImageReviewParser(strURL,ShowGivenReviewActivity.this);
-			infos = imageReviewParser2.Reader();
+			infos = new GetImageReviewParser(strURL,ShowGivenReviewActivity.this).Reader();
 
 			// More loading is requested only after a full page. A short page, for example 12 rows,
 			// or an empty one, ends the paging.
