@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 public class TwitterDialog extends Dialog {
 
 	/**
-	 * The callback address TwitterShare hands to retrieveRequestToken; keep the two the same.
+	 * The callback address TwitterShare hands to retrieveRequestToken.
 	 */
 	static final String CALLBACK_URL = "https://www.google.com/";
 

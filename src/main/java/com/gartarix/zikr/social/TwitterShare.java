@@ -200,7 +200,7 @@ public class TwitterShare {
 					// Any exception leaves authUrl null, which onPostExecute reports as
 					// RESPONSE_AUTH_FAIL.
 					authUrl = mHttpOauthprovider.retrieveRequestToken(
-							mHttpOauthConsumer, "https://www.google.com/");
+							mHttpOauthConsumer, TwitterDialog.CALLBACK_URL);
 				} catch (Exception e) {
 					e.printStackTrace();
 					PrintLog("error in getting authentication url");
