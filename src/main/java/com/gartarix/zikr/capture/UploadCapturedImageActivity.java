@@ -85,7 +85,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	private int ID;
 	private String friendID;
 	private String strDescription;
-	private String strDescriptipn;
+	private String encodedDescription;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -215,8 +215,8 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		case R.id.action_upload_done:
 			
 			try {
-				strDescriptipn=null;
-				 strDescriptipn=URLEncoder.encode(strDescription,"UTF-8");
+				encodedDescription=null;
+				 encodedDescription=URLEncoder.encode(strDescription,"UTF-8");
 				 friendID=friendsID();
 				 // Encoding turns "5|9" into "5%7C9". It runs after the IDs are collected so the
 				 // separator is encoded too.
@@ -228,7 +228,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			isHandled = true;
-			startUploadImage(strDescriptipn);
+			startUploadImage(encodedDescription);
 			break;
 
 		default:
@@ -407,9 +407,9 @@ public class UploadCapturedImageActivity extends BaseActivity {
 			notifyDataSetChanged();
 		}
 
-		public void setItem(GetUserFriend multiGalleryModel) {
+		public void setItem(GetUserFriend friend) {
 			// Inserts at the top, so existing positions shift down by one.
-			arrayList.add(0, multiGalleryModel);
+			arrayList.add(0, friend);
 			notifyDataSetChanged();
 		}
 
@@ -695,8 +695,8 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	private String friendsID() {
 		StringBuilder frndSb = new StringBuilder();
 		String sepPipe = "";
-		ArrayList<GetUserFriend> americasCupParticipants = adapter.getArray();
-		for (GetUserFriend getUserFriend : americasCupParticipants) {
+		ArrayList<GetUserFriend> friends = adapter.getArray();
+		for (GetUserFriend getUserFriend : friends) {
 			if (getUserFriend.isChecked) {
 				// Builds a pipe-separated list of checked friend IDs. Checked IDs 5 and 9 give
 				// "5|9"; with none checked the result is "".
@@ -715,12 +715,12 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onParsingComplete(ArrayList<GetUserSettingModel> arraylistMultiGallery) {
+		public void onParsingComplete(ArrayList<GetUserSettingModel> settings) {
 			// Only the first settings entry is used, and an empty or null list leaves both icons
 			// unchanged.
-			if(arraylistMultiGallery!=null&&arraylistMultiGallery.size()>0){
-			imageFacebook.setSelected(arraylistMultiGallery.get(0).FacebookShare);
-			imageTwitter.setSelected(arraylistMultiGallery.get(0).TwitterShare);
+			if(settings!=null&&settings.size()>0){
+			imageFacebook.setSelected(settings.get(0).FacebookShare);
+			imageTwitter.setSelected(settings.get(0).TwitterShare);
 			}
 		}
 	};
