@@ -35,7 +35,7 @@ public class CameraCaptureActivity extends BaseActivity {
 	int mNumberOfCameras;
 	private boolean isFlash, isFrontcamera;
 	private OrientationEventListener onOrientationChangeListeners;
-	boolean isChangeingID = true;
+	boolean canSwitchCamera = true;
 	int mDefaultCameraId;
 	private View pb_loading_camera;
 	private volatile boolean isResumed;
@@ -131,8 +131,8 @@ public class CameraCaptureActivity extends BaseActivity {
 				// The flag blocks a switch until onPostExecute sets it back. This keeps a second
 				// camera from being opened, and a missing preview from being stopped, while any
 				// camera open is still under way.
-				if (isChangeingID) {
-					isChangeingID = false;
+				if (canSwitchCamera) {
+					canSwitchCamera = false;
 					isFrontcamera = !isFrontcamera;
 					imgFrontCamera
 							.setImageResource(isFrontcamera ? R.drawable.btn_camera_flipcamera_highlighted
@@ -214,7 +214,7 @@ public class CameraCaptureActivity extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				pb_loading_camera.setVisibility(View.VISIBLE);
-				isChangeingID = false;
+				canSwitchCamera = false;
 			}
 
 			@Override
@@ -248,7 +248,7 @@ public class CameraCaptureActivity extends BaseActivity {
 				pb_loading_camera.setVisibility(View.GONE);
 				// This is re-enabled even when opening was abandoned, so the switch button never
 				// stays locked.
-				isChangeingID = true;
+				canSwitchCamera = true;
 			};
 		}.execute();
 	}
