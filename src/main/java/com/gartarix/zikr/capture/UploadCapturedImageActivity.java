@@ -85,7 +85,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	private int ID;
 	private String friendID;
 	private String strDescription;
-	private String strDescriptipn;
+	private String encodedDescription;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -215,10 +215,9 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		case R.id.action_upload_done:
 			
 			try {
-				strDescriptipn=null;
-				 strDescriptipn=URLEncoder.encode(strDescription,"UTF-8");
-				 String Id=friendsID();
-				 friendID=Id;
+				encodedDescription=null;
+				 encodedDescription=URLEncoder.encode(strDescription,"UTF-8");
+				 friendID=friendsID();
 				 // Encoding turns "5|9" into "5%7C9". It runs after the IDs are collected so the
 				 // separator is encoded too.
 				 friendID=URLEncoder.encode(friendID, "UTF-8");
@@ -229,7 +228,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			isHandled = true;
-			startUploadImage(strDescriptipn);
+			startUploadImage(encodedDescription);
 			break;
 
 		default:
@@ -296,14 +295,13 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		Constant.Printf("MAP" + map);
 
 		Intent sintent = new Intent(UploadCapturedImageActivity.this,UploadService.class);
-		sintent.putExtra("map parameters", map);
-		sintent.putExtra("to be uploaded file tags",new String[] { "ImageData" });
-		sintent.putExtra("to be uploaded file paths", new String[] { path });
-		sintent.putExtra("upload url resource id", R.string.UploadImage);
-		// The identity 99 comes back on the upload response event and is what case 99 in
-		// onEventMainThread matches. The extra keys must be spelled exactly as written, leading
-		// space included.
-		sintent.putExtra(" identity integer", 99);
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.PARAMS_MAP, map);
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.FILE_TAG_ARRAY,new String[] { "ImageData" });
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.FILE_PATH_ARRAY, new String[] { path });
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.UPLOAD_URL_RESOURCE_ID, R.string.UploadImage);
+		// The identity comes back on the upload response event and is what the case in
+		// onEventMainThread matches.
+		sintent.putExtra(UploadService.UploadServiseIntentArgTags.IDENTITY_INT, Constant.IDENTITY_INT);
 		startService(sintent);
 
 	}
@@ -314,13 +312,13 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		// registration.
 		EventBus.getDefault().removeStickyEvent(event);
 		switch (event.identity_int) {
-		case 99:
-			// 101 and 102 keep the progress dialog showing, 103 carries the server's JSON reply,
-			// and -1 ends with a failure toast.
-			if (event.resonse_type == 101 || event.resonse_type == 102) {
+		case Constant.IDENTITY_INT:
+			// Started and progress keep the progress dialog showing, completed carries the server's
+			// JSON reply, and an error ends with a failure toast.
+			if (event.resonse_type == UploadService.UploadServiseResponse.UPLOAD_STARTED || event.resonse_type == UploadService.UploadServiseResponse.UPLOAD_PROGRESS) {
 				EventBus.getDefault().postSticky(new PDEvent("Uploading..", false));
 			}
-			if (event.resonse_type == 103) {
+			if (event.resonse_type == UploadService.UploadServiseResponse.UPLOAD_COMPLETED) {
 				try {
 					JSONObject j = new JSONObject(event.responseString);
 					if (j.getString("Status").equals("1")) {
@@ -342,7 +340,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 				}
 
 			}
-			if (event.resonse_type == -1) {
+			if (event.resonse_type == UploadService.UploadServiseResponse.ERROR) {
 				EventBus.getDefault().postSticky(new PDEvent());
 				showToast("Uploading failed.try again.");
 			}
@@ -358,15 +356,15 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		// URL and image_url both receive the server image path, because the caller passes
 		// shareLink as path.
 		intent.putExtra("URL", shareLink);
-		intent.putExtra("isFacebookEnable", isFbAuthenticatedForPublish);
-		intent.putExtra("isTumblrEnable", isTumblrAuthenticated);
-		intent.putExtra("isTwitterEnable", isTwitterAuthenticated);
+		intent.putExtra(SharingService.FACEBOOK_ENABLE, isFbAuthenticatedForPublish);
+		intent.putExtra(SharingService.TUMBLR_ENABLE, isTumblrAuthenticated);
+		intent.putExtra(SharingService.TWITTER_ENABLE, isTwitterAuthenticated);
 		System.out.println(preferenceUtil.getExternalDiskSaving());
-		intent.putExtra("isExternalStorageEnable", preferenceUtil.getExternalDiskSaving());
-		intent.putExtra("image_url", path);
+		intent.putExtra(SharingService.SAVE_TO_STORAGE, preferenceUtil.getExternalDiskSaving());
+		intent.putExtra(SharingService.IMAGE_URL, path);
 		// The sharing service gets the raw description, while the upload request gets the
 		// URL-encoded one.
-		intent.putExtra("desc", strDescription);
+		intent.putExtra(SharingService.DESCRIPTION, strDescription);
 		startService(intent);
 	}
 
@@ -409,9 +407,9 @@ public class UploadCapturedImageActivity extends BaseActivity {
 			notifyDataSetChanged();
 		}
 
-		public void setItem(GetUserFriend multiGalleryModel) {
+		public void setItem(GetUserFriend friend) {
 			// Inserts at the top, so existing positions shift down by one.
-			arrayList.add(0, multiGalleryModel);
+			arrayList.add(0, friend);
 			notifyDataSetChanged();
 		}
 
@@ -516,13 +514,12 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		protected boolean cacheInBackground() throws Exception {
 			String url=null;
 				// The request URL takes the user ID, the page number and a page size of 30.
-				url = getResources().getString(R.string.GetUserFriends,ID,pageNum,30);
+				url = getResources().getString(R.string.GetUserFriends,ID,pageNum,Constant.PAGESIZE);
 
 		infos = new GetUserFriendListParser(url,UploadCapturedImageActivity.this).Reader();
 		 // Returns true only for a full page, which tells the endless adapter to ask for another.
-		 // A page of 30 means more may follow; 12 or 0 means this was the last page. The 30 must
-		 // match the page size sent in the request URL.
-		 return (infos != null && (infos.size() > 0)&&infos.size()>=30);
+		 // A page of 30 means more may follow; 12 or 0 means this was the last page.
+		 return (infos != null && (infos.size() > 0)&&infos.size()>=Constant.PAGESIZE);
 
 		}
 
@@ -656,10 +653,10 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	public void onEventMainThread(TwitterShare.TwitterShareResponseEvent event) {
 		EventBus.getDefault().removeStickyEvent(event);
 		switch (event.responceType) {
-		case 90212:
+		case TwitterShare.TwitterShareResponseEvent.RESPONSE_AUTH_FAIL:
 			enableTwitterSwitch(false);
 			break;
-		case 90213:
+		case TwitterShare.TwitterShareResponseEvent.RESPONSE_AUTH_SUCESS:
 			enableTwitterSwitch(true);
 			break;
 		}
@@ -698,8 +695,8 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	private String friendsID() {
 		StringBuilder frndSb = new StringBuilder();
 		String sepPipe = "";
-		ArrayList<GetUserFriend> americasCupParticipants = adapter.getArray();
-		for (GetUserFriend getUserFriend : americasCupParticipants) {
+		ArrayList<GetUserFriend> friends = adapter.getArray();
+		for (GetUserFriend getUserFriend : friends) {
 			if (getUserFriend.isChecked) {
 				// Builds a pipe-separated list of checked friend IDs. Checked IDs 5 and 9 give
 				// "5|9"; with none checked the result is "".
@@ -718,12 +715,12 @@ public class UploadCapturedImageActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onParsingComplete(ArrayList<GetUserSettingModel> arraylistMultiGallery) {
+		public void onParsingComplete(ArrayList<GetUserSettingModel> settings) {
 			// Only the first settings entry is used, and an empty or null list leaves both icons
 			// unchanged.
-			if(arraylistMultiGallery!=null&&arraylistMultiGallery.size()>0){
-			imageFacebook.setSelected(arraylistMultiGallery.get(0).FacebookShare);
-			imageTwitter.setSelected(arraylistMultiGallery.get(0).TwitterShare);
+			if(settings!=null&&settings.size()>0){
+			imageFacebook.setSelected(settings.get(0).FacebookShare);
+			imageTwitter.setSelected(settings.get(0).TwitterShare);
 			}
 		}
 	};
