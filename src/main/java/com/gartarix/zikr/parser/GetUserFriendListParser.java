@@ -29,7 +29,7 @@ public class GetUserFriendListParser extends ReadStream<GetUserFriend> {
 		if (checkStausResponse(reader)) {
 			reader.beginArray();
 			while (reader.hasNext()) {
-				arrayList.add(getOneLobbyImage(reader));
+				arrayList.add(getOneFriend(reader));
 			}
 			reader.endArray();
 		}
@@ -45,7 +45,7 @@ public class GetUserFriendListParser extends ReadStream<GetUserFriend> {
 	 * Keeps ID, FirstName, LastName and PhotoPath. nextInt and nextString throw on a JSON null, so
 	 * these keys must carry values.
 	 */
-	private GetUserFriend  getOneLobbyImage(JsonReader reader) throws IOException
+	private GetUserFriend  getOneFriend(JsonReader reader) throws IOException
 	{
 		GetUserFriend getUserFriend = new GetUserFriend();
 		reader.beginObject();

@@ -31,7 +31,7 @@ public class GetUserGroupListParser extends ReadStream<GetUserGroup> {
 			if (checkStausResponse(reader)) {
 				reader.beginArray();
 				while (reader.hasNext()) {
-					arrayList.add(getOneLobbyImage(reader));
+					arrayList.add(getOneGroup(reader));
 				}
 				reader.endArray();
 			}
@@ -45,7 +45,7 @@ public class GetUserGroupListParser extends ReadStream<GetUserGroup> {
 	}
 
 	
-	private GetUserGroup  getOneLobbyImage(JsonReader reader) throws IOException
+	private GetUserGroup  getOneGroup(JsonReader reader) throws IOException
 	{
 		GetUserGroup getUserGroup = new GetUserGroup();
 		reader.beginObject();
