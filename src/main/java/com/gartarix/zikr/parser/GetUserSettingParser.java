@@ -23,11 +23,11 @@ public class GetUserSettingParser extends ReadStream<GetUserSettingModel> {
 	/*********************************************************************
 	 * Constructor to initialize the value
 	 * 
-	 * @param myul
+	 * @param myurl
 	 *            - URL from which the data stream is fetched
 	 *********************************************************************/
-	public GetUserSettingParser(String myul, Context context) {
-		super(myul, context);
+	public GetUserSettingParser(String myurl, Context context) {
+		super(myurl, context);
 	}
 
 	/*********************************************************************
