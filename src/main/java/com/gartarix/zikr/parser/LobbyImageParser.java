@@ -31,13 +31,11 @@ public class LobbyImageParser extends ReadStream<GetAllLobbyImagesModel> {
 		try {
 			arrayList = new ArrayList<GetAllLobbyImagesModel>();
 
-			GetAllLobbyImagesModel obj;
 			reader.beginArray();
 			while (reader.hasNext()) {
 				// Each array element must be a JSON object. getOneLobbyImage consumes it entirely,
 				// leaving the reader at the next element or at the array end.
-				obj = getOneLobbyImage(reader);
-				arrayList.add(obj);
+				arrayList.add(getOneLobbyImage(reader));
 			}
 			reader.endArray();
 
