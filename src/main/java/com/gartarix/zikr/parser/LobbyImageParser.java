@@ -104,16 +104,16 @@ public class LobbyImageParser extends ReadStream<GetAllLobbyImagesModel> {
 				// ReviewID is turned into a drawable resource id here, so obj.ReviewID never holds
 				// the server number. 1 maps to review_red, 2 to review_yellow, 3 to review_green,
 				// and any other value, such as 0, to review_white.
-				int i = reader.nextInt();
-				if (i == 1) {
+				int reviewValue = reader.nextInt();
+				if (reviewValue == 1) {
 
 					obj.ReviewID = R.drawable.review_red;
 
-				} else if (i == 2) {
+				} else if (reviewValue == 2) {
 
 					obj.ReviewID = R.drawable.review_yellow;
 
-				} else if (i == 3) {
+				} else if (reviewValue == 3) {
 
 					obj.ReviewID = R.drawable.review_green;
 				} else {
