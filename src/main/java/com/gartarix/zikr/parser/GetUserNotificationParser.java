@@ -28,7 +28,7 @@ public class GetUserNotificationParser extends ReadStream<GetUserNotificationMod
 			arrayList = new ArrayList<GetUserNotificationModel>();
 			reader.beginArray();
 			while (reader.hasNext()) {
-				arrayList.add(getOneNotificationList(reader));
+				arrayList.add(getOneNotification(reader));
 			}
 			reader.endArray();
 		} finally {
@@ -39,7 +39,7 @@ public class GetUserNotificationParser extends ReadStream<GetUserNotificationMod
 		return arrayList;
 	}
 	
-	private GetUserNotificationModel getOneNotificationList(JsonReader reader)throws IOException
+	private GetUserNotificationModel getOneNotification(JsonReader reader)throws IOException
 	{
 		GetUserNotificationModel notification = new GetUserNotificationModel();
 		reader.beginObject();
