@@ -315,7 +315,7 @@ public class ProfileFragment extends Fragment {
         }
     };
 
-    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 callBack2 = new GeneralAlertDialog.CallBack2() {
+    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 blockCallBack = new GeneralAlertDialog.CallBack2() {
 
         @Override
         public void onPositiveButtonClicked() {
@@ -353,7 +353,7 @@ public class ProfileFragment extends Fragment {
 
         }
     };
-    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 callBack5 = new GeneralAlertDialog.CallBack2() {
+    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 unFriendCallBack = new GeneralAlertDialog.CallBack2() {
 
         @Override
         public void onPositiveButtonClicked() {
@@ -414,12 +414,12 @@ public class ProfileFragment extends Fragment {
     private void unFriend() {
         // Needs the profile to be loaded; arrayList.get(0) fails while arrayList is still null.
         popAlertCallBack("Are you sure you want to unfriend " + arrayList.get(0).FirstName + " "
-                + arrayList.get(0).LastName+"?", callBack5);
+                + arrayList.get(0).LastName+"?", unFriendCallBack);
     }
     private void blockFriend() {
         
         popAlertCallBack("Are you sure you want to block " + arrayList.get(0).FirstName + " "
-                + arrayList.get(0).LastName+"?", callBack2);
+                + arrayList.get(0).LastName+"?", blockCallBack);
     }
     protected void popAlertCallBack(String message, GeneralAlertDialog.CallBack2 callBack) {
         GeneralAlertDialog generalAlertDialog = new GeneralAlertDialog();
