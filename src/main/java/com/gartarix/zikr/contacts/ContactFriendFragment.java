@@ -285,7 +285,7 @@ public class ContactFriendFragment extends Fragment {
                         .inflate(R.layout.list_row_user_friend, parent, false);
                 holder = new ViewHolder();
 
-                holder.textView = (MyCheckBox) convertView
+                holder.checkBox = (MyCheckBox) convertView
                         .findViewById(R.id.checkFirstName);
                 holder.textFirstName = (TextView) convertView
                         .findViewById(R.id.textFirstName);
@@ -304,7 +304,7 @@ public class ContactFriendFragment extends Fragment {
 
             // Rows are recycled, so the listener is rebound with the current position each time.
             // The callback then updates the item shown now, not the one first bound to the view.
-            holder.textView
+            holder.checkBox
                     .setOnTrueCheckedChangeListener(position,
                             new MyCheckBox.CheckCallBackListner() {
 
@@ -327,14 +327,14 @@ public class ContactFriendFragment extends Fragment {
                             });
             // The checked state comes from the model, so a recycled row does not keep the previous
             // item's tick.
-            holder.textView.setChecked(arrayList.get(position).isChecked);
+            holder.checkBox.setChecked(arrayList.get(position).isChecked);
 
             return convertView;
         }
 
         class ViewHolder {
             TextView textFirstName;
-            MyCheckBox textView;
+            MyCheckBox checkBox;
             ImageView imageUser;
         }
 
@@ -364,9 +364,9 @@ public class ContactFriendFragment extends Fragment {
         String prefix = "";
         ArrayList<GetUserFriend> array = adapter.getArray();
 
-        for (GetUserFriend groups : array) {
-            if (groups.isChecked) {
-                sb.append(prefix).append(groups.ID);
+        for (GetUserFriend friend : array) {
+            if (friend.isChecked) {
+                sb.append(prefix).append(friend.ID);
                 prefix = "|";
             }
         }
