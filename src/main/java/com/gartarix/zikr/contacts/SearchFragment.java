@@ -66,7 +66,7 @@ public class SearchFragment extends Fragment {
     private int ID;
     private TextView textViewSuggestedFriends;
     private boolean isFacebookURL;
-    private String getFacebookIDWothPipe;
+    private String facebookIDsWithPipe;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int clickedPos;
     SearchFriendListEndless endless;
@@ -139,8 +139,8 @@ public class SearchFragment extends Fragment {
                                                 sb.append(sep).append(jsonObject.getString("id"));
                                                 sep = "|";
                                             }
-                                            getFacebookIDWothPipe = sb.toString();
-                                            System.out.println(getFacebookIDWothPipe);
+                                            facebookIDsWithPipe = sb.toString();
+                                            System.out.println(facebookIDsWithPipe);
                                             getZickrFriendsWithFacebook();
 
                                         } catch (JSONException e) {
@@ -347,30 +347,30 @@ public class SearchFragment extends Fragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String urlAddFriend = "";
+            String url = "";
             switch (v.getId()) {
                 case R.id.btnAddFriend:
                     // Each reply handler keeps the model of the row whose request it answers, so
                     // taps on other rows or a refresh meanwhile do not redirect the reply.
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.SendFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerAddFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.SendFriendRequest, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerAddFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
                 case R.id.btnUnfriend:
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.UnFriend, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerUnFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.UnFriend, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerUnFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
                 case R.id.btnAcceptFriend:
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.AcceptFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerAcceptFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.AcceptFriendRequest, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerAcceptFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
                 case R.id.btnRejectFriend:
 
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.RejectFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerRejectFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.RejectFriendRequest, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerRejectFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
             }
 
@@ -640,7 +640,7 @@ public class SearchFragment extends Fragment {
                 // The format arguments are the user id, the pipe-joined Facebook ids, the page
                 // number and the page size 30.
                 URL = activity.getResources()
-                        .getString(R.string.PeopleYouMayKnow, ID, getFacebookIDWothPipe, PAGENUM, 30);
+                        .getString(R.string.PeopleYouMayKnow, ID, facebookIDsWithPipe, PAGENUM, 30);
             } else {
                 // Both search strings are passed, and one of them is empty, as set by the text
                 // watcher.
