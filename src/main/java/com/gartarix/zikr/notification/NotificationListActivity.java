@@ -292,9 +292,9 @@ public class NotificationListActivity extends Fragment {
          * Type 5 rows get state 1, which shows the accept and reject buttons. Every other type
          * gets 0.
          */
-        public int getState(GetUserNotificationModel typeID) {
+        public int getState(GetUserNotificationModel item) {
             int status = 0;
-            int type = typeID.TypeID;
+            int type = item.TypeID;
             if (type == 5) {
                 status = 1;
             }
@@ -340,15 +340,15 @@ public class NotificationListActivity extends Fragment {
                     holder.imageUser);
             // btn_state 0 means not yet worked out. The computed value is stored on the model, so
             // a state set later, such as 9, survives redraws and is not recomputed.
-            int state1 = 0;
-            state1 = arrayList.get(position).btn_state;
-            if (state1 == 0) {
-                state1 = getState(arrayList.get(position));
-                arrayList.get(position).btn_state = state1;
+            int state = 0;
+            state = arrayList.get(position).btn_state;
+            if (state == 0) {
+                state = getState(arrayList.get(position));
+                arrayList.get(position).btn_state = state;
             }
             // Listeners are attached only when the buttons are shown. A recycled row keeps its old
             // listeners, but the panel is hidden.
-            if (state1 == 1) {
+            if (state == 1) {
                 holder.linearLayout.setVisibility(View.VISIBLE);
                 holder.btnAcceptFrnd.setOnClickListener(OnClickListener);
                 holder.btnRejectFrnd.setOnClickListener(OnClickListener);
