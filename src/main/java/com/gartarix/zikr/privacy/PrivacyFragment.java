@@ -39,7 +39,7 @@ public class PrivacyFragment extends Fragment {
 	private String ids = "";
 	private RadioButton radioProfileFriends,radioProfileEveryone;
 	private Button btnSave;
-	private CheckBox checkIamgeSaveOnImage;
+	private CheckBox checkSaveImageOnDevice;
 	public static PrivacyFragment newInstance(int stackNumber) {
 		PrivacyFragment fragment = new PrivacyFragment();
 		return fragment;
@@ -69,7 +69,7 @@ public class PrivacyFragment extends Fragment {
 		radioProfileEveryone=(RadioButton)view.findViewById(R.id.radioProfileViewEveryOne);
 		radioProfileFriends=(RadioButton)view.findViewById(R.id.radioProfileViewFriendsOnly);
 		btnSave=(Button)view.findViewById(R.id.btnSave);
-		checkIamgeSaveOnImage=(CheckBox)view.findViewById(R.id.checkTextViewSaveImageOnDevice);
+		checkSaveImageOnDevice=(CheckBox)view.findViewById(R.id.checkTextViewSaveImageOnDevice);
 		// The fetch starts here, before onCreateView attaches the Save listener. The progress bar
 		// is hidden only when a reply or a failure arrives.
 		LoadUserSetting();
@@ -106,7 +106,7 @@ public class PrivacyFragment extends Fragment {
 		    }
 		    if(arrayList.get(0).SaveImg == true)
 		    {
-		    	checkIamgeSaveOnImage.setChecked(true);
+		    	checkSaveImageOnDevice.setChecked(true);
 		    }
 			}
 		    progressBar.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class PrivacyFragment extends Fragment {
 		int profileView= radioProfileFriends.isChecked() ? 1:2;
 		// The checkbox state is inserted as the text "true" or "false".
 		String stringPrivacyURL = getResources().getString(
-				R.string.UpdatePrivacySetting,ID,profileView,checkIamgeSaveOnImage.isChecked()+"",1);
+				R.string.UpdatePrivacySetting,ID,profileView,checkSaveImageOnDevice.isChecked()+"",1);
 		Communicator<UpdatePrivacySettingModel> updatePrivacySetting = new Communicator<UpdatePrivacySettingModel>(
 				parserListenerUpdatePrivacySetting);
 		updatePrivacySetting.parse(new UpdatePrivacySettingParser(stringPrivacyURL,getActivity()));

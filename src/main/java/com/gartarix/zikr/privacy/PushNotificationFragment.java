@@ -104,13 +104,13 @@ public class PushNotificationFragment extends Fragment {
 				// The your-picture-comment switch sends 2 when checked and 1 when unchecked.
 				// setUserDefaultSetting reads it back with Reviews 1 meaning off. Both branches
 				// overwrite the initial 2.
-				int ocommentnotification=2;
-				if(switchYourPictureComment.isChecked()) ocommentnotification=2;
-				else ocommentnotification=1;
+				int commentNotification=2;
+				if(switchYourPictureComment.isChecked()) commentNotification=2;
+				else commentNotification=1;
 				// Switch states are inserted as "true" or "false" text. The literal arguments are
 				// sent unchanged on every save, whatever the screen shows.
 				String stringPrivacyURL = getResources().getString(
-						R.string.UpdateNotificationSetting, Id, switchPushNotification.isChecked()+"","true",2,ocommentnotification,"true","true",switchPictureCommentByYou.isChecked()+"",switchPrivateMessage.isChecked()+"",switchFriendRequest.isChecked()+"");
+						R.string.UpdateNotificationSetting, Id, switchPushNotification.isChecked()+"","true",2,commentNotification,"true","true",switchPictureCommentByYou.isChecked()+"",switchPrivateMessage.isChecked()+"",switchFriendRequest.isChecked()+"");
 				Communicator<UpdatePrivacySettingModel> updatePrivacySetting = new Communicator<UpdatePrivacySettingModel>(
 						parserListenerUpdateNotificationSetting);
 				updatePrivacySetting.parse(new UpdatePrivacySettingParser(
