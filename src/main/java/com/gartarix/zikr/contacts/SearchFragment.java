@@ -42,6 +42,7 @@ import com.gartarix.zikr.parser.GetStatusResponseParser;
 import com.gartarix.zikr.parser.SearchUserParser;
 import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.GeneralAlertDialog;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -640,19 +641,19 @@ public class SearchFragment extends Fragment {
                 // The format arguments are the user id, the pipe-joined Facebook ids, the page
                 // number and the page size 30.
                 URL = activity.getResources()
-                        .getString(R.string.PeopleYouMayKnow, ID, facebookIDsWithPipe, PAGENUM, 30);
+                        .getString(R.string.PeopleYouMayKnow, ID, facebookIDsWithPipe, PAGENUM, Constant.PAGESIZE);
             } else {
                 // Both search strings are passed, and one of them is empty, as set by the text
                 // watcher.
                 URL = activity.getResources()
-                        .getString(R.string.SearchUser, ID, PAGENUM, 30, strText, strEditTextEmail);
+                        .getString(R.string.SearchUser, ID, PAGENUM, Constant.PAGESIZE, strText, strEditTextEmail);
             }
             infos = new SearchUserParser(URL, getActivity()).Reader();
             // A page counts as full only when it holds at least 30 rows, the same page size passed
             // into the URL. Returning true keeps the pending row at the bottom so another page is
             // fetched; a short or empty page returns false and loading stops for good until
             // restartAppending is called.
-            if (infos != null && infos.size() > 0 && infos.size() >= 30) {
+            if (infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE) {
                 return (true);
             } else {
                 return (false);

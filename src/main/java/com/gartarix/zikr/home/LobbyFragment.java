@@ -173,11 +173,11 @@ public class LobbyFragment extends Fragment {
 
 			// The page size of 30 here must match the threshold below.
 			String url = getString(R.string.GetAllLobbyImages, ID, pageNumber,
-					30);
+					Constant.PAGESIZE);
 			infos = new LobbyImageParser(url, getActivity()).Reader();
 
 			if (infos != null && infos.size() > 0) {
-				if (infos.size() >= 30) {
+				if (infos.size() >= Constant.PAGESIZE) {
 					return true;
 				} else {
 					return false;

@@ -30,6 +30,7 @@ import com.gartarix.zikr.parser.GetUserProfileParser;
 import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
 import com.gartarix.zikr.util.CircularImageView;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.GeneralAlertDialog;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -640,13 +641,13 @@ public class ProfileFragment extends Fragment {
             // Page size is 30 and PAGENUM is 1-based. This runs off the main thread, so it only
             // fetches into infos and leaves adapter changes to appendCachedData.
             String urlUserImage = getResources().getString(R.string.GetUserImageList, profileID,
-                    ID, PAGENUM, 30);
+                    ID, PAGENUM, Constant.PAGESIZE);
             GetUserImagesParser parser = new GetUserImagesParser(urlUserImage, getActivity());
             infos = parser.Reader();
             // More pages are requested only after a full page of 30 arrives. A short page, such as
             // 29 items, or an empty or null result ends endless loading until restartAppending is
             // called.
-            return infos != null && infos.size() > 0 && infos.size() >= 30;
+            return infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE;
         }
 
         @Override

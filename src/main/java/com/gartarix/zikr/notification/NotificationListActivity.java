@@ -31,6 +31,7 @@ import com.gartarix.zikr.parser.GetStatusResponseParser;
 import com.gartarix.zikr.parser.GetUserNotificationParser;
 import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.InterativeTextView;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -231,11 +232,11 @@ public class NotificationListActivity extends Fragment {
         @Override
         protected boolean cacheInBackground() throws Exception {
             // Arguments are user ID, page number and page size 30.
-            String url = getResources().getString(R.string.GetUserNotificationList, ID, PAGENUM, 30);
+            String url = getResources().getString(R.string.GetUserNotificationList, ID, PAGENUM, Constant.PAGESIZE);
             infos = new GetUserNotificationParser(url, getActivity()).Reader();
             // True only for a full page of 30. A shorter or empty page tells the endless adapter
             // to stop asking for more.
-            return infos != null && infos.size() > 0 && infos.size() >= 30;
+            return infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE;
         }
 
         @Override
