@@ -140,8 +140,7 @@ public class GeneralAlertDialogM2 extends DialogFragment {
 		// Set on the fragment, not the builder, because the fragment applies cancelability to the
 		// dialog it shows.
 		setCancelable(cancelable);
-		AlertDialog ad = builder.create();
-		return ad;
+		return builder.create();
 	}
 
 	public static class PredefinedBundles {
