@@ -42,6 +42,7 @@ import com.gartarix.zikr.parser.GetStatusResponseParser;
 import com.gartarix.zikr.parser.SearchUserParser;
 import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.GeneralAlertDialog;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -66,7 +67,7 @@ public class SearchFragment extends Fragment {
     private int ID;
     private TextView textViewSuggestedFriends;
     private boolean isFacebookURL;
-    private String getFacebookIDWothPipe;
+    private String facebookIDsWithPipe;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int clickedPos;
     SearchFriendListEndless endless;
@@ -139,8 +140,8 @@ public class SearchFragment extends Fragment {
                                                 sb.append(sep).append(jsonObject.getString("id"));
                                                 sep = "|";
                                             }
-                                            getFacebookIDWothPipe = sb.toString();
-                                            System.out.println(getFacebookIDWothPipe);
+                                            facebookIDsWithPipe = sb.toString();
+                                            System.out.println(facebookIDsWithPipe);
                                             getZickrFriendsWithFacebook();
 
                                         } catch (JSONException e) {
@@ -347,30 +348,30 @@ public class SearchFragment extends Fragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String urlAddFriend = "";
+            String url = "";
             switch (v.getId()) {
                 case R.id.btnAddFriend:
                     // Each reply handler keeps the model of the row whose request it answers, so
                     // taps on other rows or a refresh meanwhile do not redirect the reply.
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.SendFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerAddFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.SendFriendRequest, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerAddFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
                 case R.id.btnUnfriend:
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.UnFriend, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerUnFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.UnFriend, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerUnFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
                 case R.id.btnAcceptFriend:
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.AcceptFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerAcceptFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.AcceptFriendRequest, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerAcceptFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
                 case R.id.btnRejectFriend:
 
                     clickedPos = (Integer) v.getTag();
-                    urlAddFriend = getResources().getString(R.string.RejectFriendRequest, ID, adapter.getItem(clickedPos).ID);
-                    new Communicator<GetStatusResponseModel>(parserListenerRejectFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(urlAddFriend, getActivity()));
+                    url = getResources().getString(R.string.RejectFriendRequest, ID, adapter.getItem(clickedPos).ID);
+                    new Communicator<GetStatusResponseModel>(parserListenerRejectFriend(adapter.getItem(clickedPos))).parse(new GetStatusResponseParser(url, getActivity()));
                     break;
             }
 
@@ -640,19 +641,19 @@ public class SearchFragment extends Fragment {
                 // The format arguments are the user id, the pipe-joined Facebook ids, the page
                 // number and the page size 30.
                 URL = activity.getResources()
-                        .getString(R.string.PeopleYouMayKnow, ID, getFacebookIDWothPipe, PAGENUM, 30);
+                        .getString(R.string.PeopleYouMayKnow, ID, facebookIDsWithPipe, PAGENUM, Constant.PAGESIZE);
             } else {
                 // Both search strings are passed, and one of them is empty, as set by the text
                 // watcher.
                 URL = activity.getResources()
-                        .getString(R.string.SearchUser, ID, PAGENUM, 30, strText, strEditTextEmail);
+                        .getString(R.string.SearchUser, ID, PAGENUM, Constant.PAGESIZE, strText, strEditTextEmail);
             }
             infos = new SearchUserParser(URL, getActivity()).Reader();
             // A page counts as full only when it holds at least 30 rows, the same page size passed
             // into the URL. Returning true keeps the pending row at the bottom so another page is
             // fetched; a short or empty page returns false and loading stops for good until
             // restartAppending is called.
-            if (infos != null && infos.size() > 0 && infos.size() >= 30) {
+            if (infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE) {
                 return (true);
             } else {
                 return (false);

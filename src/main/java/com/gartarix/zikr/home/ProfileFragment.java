@@ -30,6 +30,7 @@ import com.gartarix.zikr.parser.GetUserProfileParser;
 import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
 import com.gartarix.zikr.util.CircularImageView;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.GeneralAlertDialog;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -315,7 +316,7 @@ public class ProfileFragment extends Fragment {
         }
     };
 
-    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 callBack2 = new GeneralAlertDialog.CallBack2() {
+    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 blockCallBack = new GeneralAlertDialog.CallBack2() {
 
         @Override
         public void onPositiveButtonClicked() {
@@ -353,7 +354,7 @@ public class ProfileFragment extends Fragment {
 
         }
     };
-    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 callBack5 = new GeneralAlertDialog.CallBack2() {
+    private com.gartarix.zikr.util.GeneralAlertDialog.CallBack2 unFriendCallBack = new GeneralAlertDialog.CallBack2() {
 
         @Override
         public void onPositiveButtonClicked() {
@@ -414,12 +415,12 @@ public class ProfileFragment extends Fragment {
     private void unFriend() {
         // Needs the profile to be loaded; arrayList.get(0) fails while arrayList is still null.
         popAlertCallBack("Are you sure you want to unfriend " + arrayList.get(0).FirstName + " "
-                + arrayList.get(0).LastName+"?", callBack5);
+                + arrayList.get(0).LastName+"?", unFriendCallBack);
     }
     private void blockFriend() {
         
         popAlertCallBack("Are you sure you want to block " + arrayList.get(0).FirstName + " "
-                + arrayList.get(0).LastName+"?", callBack2);
+                + arrayList.get(0).LastName+"?", blockCallBack);
     }
     protected void popAlertCallBack(String message, GeneralAlertDialog.CallBack2 callBack) {
         GeneralAlertDialog generalAlertDialog = new GeneralAlertDialog();
@@ -640,13 +641,13 @@ public class ProfileFragment extends Fragment {
             // Page size is 30 and PAGENUM is 1-based. This runs off the main thread, so it only
             // fetches into infos and leaves adapter changes to appendCachedData.
             String urlUserImage = getResources().getString(R.string.GetUserImageList, profileID,
-                    ID, PAGENUM, 30);
+                    ID, PAGENUM, Constant.PAGESIZE);
             GetUserImagesParser parser = new GetUserImagesParser(urlUserImage, getActivity());
             infos = parser.Reader();
             // More pages are requested only after a full page of 30 arrives. A short page, such as
             // 29 items, or an empty or null result ends endless loading until restartAppending is
             // called.
-            return infos != null && infos.size() > 0 && infos.size() >= 30;
+            return infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE;
         }
 
         @Override

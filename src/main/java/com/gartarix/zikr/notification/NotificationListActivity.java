@@ -31,6 +31,7 @@ import com.gartarix.zikr.parser.GetStatusResponseParser;
 import com.gartarix.zikr.parser.GetUserNotificationParser;
 import com.gartarix.zikr.servercomm.Communicator;
 import com.gartarix.zikr.servercomm.ParserListener;
+import com.gartarix.zikr.util.Constant;
 import com.gartarix.zikr.util.InterativeTextView;
 import com.gartarix.zikr.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -231,11 +232,11 @@ public class NotificationListActivity extends Fragment {
         @Override
         protected boolean cacheInBackground() throws Exception {
             // Arguments are user ID, page number and page size 30.
-            String url = getResources().getString(R.string.GetUserNotificationList, ID, PAGENUM, 30);
+            String url = getResources().getString(R.string.GetUserNotificationList, ID, PAGENUM, Constant.PAGESIZE);
             infos = new GetUserNotificationParser(url, getActivity()).Reader();
             // True only for a full page of 30. A shorter or empty page tells the endless adapter
             // to stop asking for more.
-            return infos != null && infos.size() > 0 && infos.size() >= 30;
+            return infos != null && infos.size() > 0 && infos.size() >= Constant.PAGESIZE;
         }
 
         @Override
@@ -292,9 +293,9 @@ public class NotificationListActivity extends Fragment {
          * Type 5 rows get state 1, which shows the accept and reject buttons. Every other type
          * gets 0.
          */
-        public int getState(GetUserNotificationModel typeID) {
+        public int getState(GetUserNotificationModel item) {
             int status = 0;
-            int type = typeID.TypeID;
+            int type = item.TypeID;
             if (type == 5) {
                 status = 1;
             }
@@ -340,15 +341,15 @@ public class NotificationListActivity extends Fragment {
                     holder.imageUser);
             // btn_state 0 means not yet worked out. The computed value is stored on the model, so
             // a state set later, such as 9, survives redraws and is not recomputed.
-            int state1 = 0;
-            state1 = arrayList.get(position).btn_state;
-            if (state1 == 0) {
-                state1 = getState(arrayList.get(position));
-                arrayList.get(position).btn_state = state1;
+            int state = 0;
+            state = arrayList.get(position).btn_state;
+            if (state == 0) {
+                state = getState(arrayList.get(position));
+                arrayList.get(position).btn_state = state;
             }
             // Listeners are attached only when the buttons are shown. A recycled row keeps its old
             // listeners, but the panel is hidden.
-            if (state1 == 1) {
+            if (state == 1) {
                 holder.linearLayout.setVisibility(View.VISIBLE);
                 holder.btnAcceptFrnd.setOnClickListener(OnClickListener);
                 holder.btnRejectFrnd.setOnClickListener(OnClickListener);
