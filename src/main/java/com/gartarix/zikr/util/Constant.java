@@ -3,7 +3,7 @@ package com.gartarix.zikr.util;
 public class Constant {
 
 	public static final String OS = "Android";
-	public static final int IDENTITY_INT=99; ;
+	public static final int IDENTITY_INT=99;
 	public static final int PAGESIZE=30;
 	/**
 	 * Printf discards its message, so calls to it produce no output.
