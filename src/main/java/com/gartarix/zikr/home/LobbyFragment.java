@@ -268,11 +268,11 @@ public class LobbyFragment extends Fragment {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			Intent i = new Intent(getActivity(), ImageDetailActivity.class);
-			i.putExtra("ImageID", adapter.getItem(arg2).ID);
+			i.putExtra("ImageID", adapter.getItem(position).ID);
 			startActivity(i);
 		}
 	};

@@ -79,7 +79,7 @@ public class GeneralAlertDialog extends DialogFragment {
 
 	private DialogInterface.OnClickListener onClickListener_forPositiveButton = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			if (generalAlertDialogCallBack != null)
 				generalAlertDialogCallBack.onPositiveButtonClicked();
 			if(generalAlertDialogCallBack2!=null)
@@ -90,7 +90,7 @@ public class GeneralAlertDialog extends DialogFragment {
 	};
 	private DialogInterface.OnClickListener onClickListener_forNeutralButton = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			if (generalAlertDialogCallBack != null)
 				generalAlertDialogCallBack.onNeutralButtonClicked();
 			if(generalAlertDialogCallBack2!=null)
