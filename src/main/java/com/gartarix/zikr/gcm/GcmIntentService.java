@@ -83,7 +83,7 @@ public class GcmIntentService extends IntentService {
                         new NewPrivateMessageRececeived());
                 EventBus.getDefault().postSticky(
                         new NewNotificationReceived());
-                sendNotificationM2(intent);
+                sendNotification(intent);
             }
             // Releases the receiver's wake lock for every GCM intent, valid or not.
             GCMBroadcastReceiver.completeWakefulIntent(intent);
@@ -104,7 +104,7 @@ public class GcmIntentService extends IntentService {
      * 2, "2 Notifications", text "B" + line separator + "A", and a tap that opens the notification
      * list.
      */
-    private void sendNotificationM2(Intent intent) {
+    private void sendNotification(Intent intent) {
         String strTitle;
         Bundle bundle = intent.getExtras();
 

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity
     private PreferenceUtil preferenceUtil;
     /**
      * Labels for the right drawer rows. A row's index here is its position everywhere else:
-     * selectItemM2, updateTitleAndDrawer and getItemViewType all use these numbers. The "line"
+     * selectItem, updateTitleAndDrawer and getItemViewType all use these numbers. The "line"
      * entries at 3 and 7 are divider rows.
      */
     private static final String[] MENU_ITEMS =
@@ -291,17 +291,17 @@ public class MainActivity extends BaseActivity
         // only on a fresh start, so a recreated activity keeps its restored fragments.
         if (getIntent().getIntExtra("WHERE_TO_GO", 0) > 0)
         {
-            selectItemM2(getIntent().getIntExtra("WHERE_TO_GO", 0));
+            selectItem(getIntent().getIntExtra("WHERE_TO_GO", 0));
         }
         else if (savedInstanceState == null)
         {
-            selectItemM2(0); // HOME
+            selectItem(0); // HOME
         }
         // This check runs after the one above, so this action also opens the notification list,
         // even on top of a WHERE_TO_GO target.
         if (getIntent().getAction() != null && getIntent().getAction().equals("action_move_to_notification_list"))
         {
-            selectItemM2(1); // NotificationListFragment
+            selectItem(1); // NotificationListFragment
         }
     }
 
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity
     /**
      * Swaps fragments in the main content view
      */
-    private void selectItemM2(int position)
+    private void selectItem(int position)
     {
         // Close the drawer and start the fragment according to position
         /**
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            selectItemM2(position);
+            selectItem(position);
         }
     }
 
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity
         super.onBackPressed();
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
-            selectItemM2(0);
+            selectItem(0);
             getSupportFragmentManager().popBackStackImmediate(HomeFragment.class.getName(), 0);
         }
         else
