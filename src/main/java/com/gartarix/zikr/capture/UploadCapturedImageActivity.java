@@ -377,7 +377,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 	class ImagesAdapter extends BaseAdapter {
 
 		class ViewHolder {
-			MyCheckBox textView;
+			MyCheckBox checkBox;
 			CircularImageView imageUser;
 
 		}
@@ -438,15 +438,15 @@ public class UploadCapturedImageActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.list_row_user_friends, parent, false);
 				holder = new ViewHolder();
-				holder.textView = (MyCheckBox) convertView.findViewById(R.id.checkFirstName);
+				holder.checkBox = (MyCheckBox) convertView.findViewById(R.id.checkFirstName);
 				holder.imageUser = (CircularImageView) convertView.findViewById(R.id.imageUser);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.textView.setText(arrayList.get(position).FirstName + " " + arrayList.get(position).LastName);
+			holder.checkBox.setText(arrayList.get(position).FirstName + " " + arrayList.get(position).LastName);
 			imageLoader.displayImage(arrayList.get(position).PhotoPath,holder.imageUser);
-			holder.textView.setOnTrueCheckedChangeListener(position,
+			holder.checkBox.setOnTrueCheckedChangeListener(position,
 					new MyCheckBox.CheckCallBackListner() {
 
 						@Override
@@ -469,7 +469,7 @@ public class UploadCapturedImageActivity extends BaseActivity {
 					});
 			// Recycled views carry the previous row's state, so the checkbox is reset from the
 			// model for this position.
-			holder.textView.setChecked(arrayList.get(position).isChecked);
+			holder.checkBox.setChecked(arrayList.get(position).isChecked);
 			holder.imageUser.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
